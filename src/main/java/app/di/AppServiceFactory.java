@@ -1,0 +1,46 @@
+package app.di;
+
+import android.app.Application;
+
+import logger.repository.LogRepository;
+import com.app.di.resolver.LogInfoUseCase;
+import com.app.user.session.UserSession;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds ServerLoggerManager from four providers, wired in AppComponent.initialize.
+ */
+public final class AppServiceFactory implements Factory<ServerLoggerManager> {
+  private final Provider<LogRepository> clientProvider;
+
+  private final Provider<Application> applicationProvider;
+
+  private final Provider<UserSession> configProvider;
+
+  private final Provider<LogInfoUseCase> resolverProvider;
+
+  public AppServiceFactory(Provider<LogRepository> clientProvider,
+      Provider<Application> applicationProvider, Provider<UserSession> configProvider,
+      Provider<LogInfoUseCase> resolverProvider) {
+    this.clientProvider = clientProvider;
+    this.applicationProvider = applicationProvider;
+    this.configProvider = configProvider;
+    this.resolverProvider = resolverProvider;
+  }
+
+  public static Factory<ServerLoggerManager> create(Provider<LogRepository> clientProvider,
+      Provider<Application> applicationProvider, Provider<UserSession> configProvider,
+      Provider<LogInfoUseCase> resolverProvider) {
+    return new AppServiceFactory(clientProvider, applicationProvider, configProvider, resolverProvider);
+  }
+
+  @Override
+  public ServerLoggerManager get() {
+    // Holds no cached instance: each get() builds a new manager and pulls each dependency again.
+    // Argument order must match the ServerLoggerManager constructor.
+    return new ServerLoggerManager(clientProvider.get(), applicationProvider.get(), configProvider.get(), resolverProvider.get());
+  }
+}

@@ -1,0 +1,28 @@
+package app.di.resolver;
+
+import graphql.data.source.ResponseSource;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Each get() builds a new LogInfoUseCase over the current storageProvider result.
+ */
+public final class ResolverFactory implements Factory<LogInfoUseCase> {
+  private final Provider<ResponseSource> storageProvider;
+
+  public ResolverFactory(Provider<ResponseSource> storageProvider) {
+    this.storageProvider = storageProvider;
+  }
+
+  public static Factory<LogInfoUseCase> create(Provider<ResponseSource> storageProvider) {
+    return new ResolverFactory(storageProvider);
+  }
+
+  @Override
+  public LogInfoUseCase get() {
+    // The result is not null-checked, unlike the module-backed providers.
+    return new LogInfoUseCase(storageProvider.get());
+  }
+}

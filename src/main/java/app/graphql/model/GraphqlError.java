@@ -1,0 +1,23 @@
+package app.graphql.model;
+
+import java.util.List;
+
+/**
+ * message and path have no setters or constructor; only reflection fills them.
+ */
+public class GraphqlError {
+    @c.a.c.y.c_2("message")
+    private String message;
+
+    @c.a.c.y.c_2("path")
+    private List<String> path;
+
+    public String getMessage() {
+        return this.message;
+    }
+
+    @Override
+    public String toString() {
+        return "GraphqlError{message='" + this.message + '\'' + ", path=" + this.path + '}';
+    }
+}

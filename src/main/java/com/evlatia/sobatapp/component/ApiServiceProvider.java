@@ -1,0 +1,28 @@
+package com.evlatia.sobatapp.component;
+
+import common.core.user.session.UserSession;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Supplies UserSession from AppDependencies.createStorageBackend().
+ */
+public final class ApiServiceProvider implements Factory<UserSession> {
+  private final AppDependencies module;
+
+  public ApiServiceProvider(AppDependencies module) {
+    this.module = module;
+  }
+
+  @Override
+  public UserSession get() {
+    // A null result throws. Every get() calls createStorageBackend() again unless the provider is
+    // wrapped in DoubleCheck.
+    return Preconditions.checkNotNull(module.createStorageBackend(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<UserSession> create(AppDependencies module) {
+    return new ApiServiceProvider(module);
+  }
+}

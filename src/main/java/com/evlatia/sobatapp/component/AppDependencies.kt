@@ -1,0 +1,23 @@
+package com.evlatia.sobatapp.component
+
+import android.content.Context
+import com.common.graphql.data.remote.provider.ResponseSourceProvider
+import graphql.data.source.ResponseSource
+import com.common.user.session.SessionStore
+import com.common.user.session.UserSession
+
+class AppDependencies(
+    val appContext: Context
+) {
+    /**
+     * Fetched from the provider on every access; nothing is cached here.
+     */
+    val storage: ResponseSource get() = ResponseSourceProvider.getInstance().getSource()
+
+    /**
+     * Each call builds a new SessionStore; callers that want one shared store must keep it.
+     */
+    fun createStorageBackend(): UserSession {
+        return SessionStore(appContext)
+    }
+}

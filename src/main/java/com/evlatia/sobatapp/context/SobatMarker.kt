@@ -1,0 +1,6 @@
+package com.evlatia.sobatapp.context
+
+/**
+ * Marker interface without members.
+ */
+interface SobatMarker

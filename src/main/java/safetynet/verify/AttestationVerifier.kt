@@ -1,0 +1,89 @@
+package safetynet.verify
+
+import android.util.Base64
+import com.google.gson.Gson
+import safetynet.verify.model.ApkData
+import safetynet.verify.model.AttestationStatement
+
+object AttestationVerifier {
+   /**
+    * Verifies the attestation statement from Google Play.
+    * @param token the attestation statement
+    * @param apkData contains the expected values
+    * @return an [AttestationStatement] object whose content is the same as
+    *  those in the attestation statement. The client still needs to check if the return value has a non-null
+    *  `errorMessage`. If `errorMessage == null`, then things in the attestation statement match those in `apkData`.
+    */
+    fun verify(token: String?, apkData: ApkData): AttestationStatement {
+        val attestationStatement = AttestationVerifier.parseAttestation(token)
+        if (attestationStatement == null) {
+            val errorMessage = "Failure: Failed to parse the attestation statement."
+            k.a.a.b(errorMessage)
+            return AttestationStatement(errorMessage = errorMessage)
+        }
+        if (!attestationStatement.basicIntegrity) {
+            return attestationStatement
+        }
+
+        val errorMsg: String? = checkAgainstApk(attestationStatement, apkData)
+        if (errorMsg != null) {
+            attestationStatement.errorMessage = errorMsg
+            return attestationStatement
+        }
+        k.a.a.c("Successfully verified the attestation statement. The content is:")
+        k.a.a.c("Nonce: ${attestationStatement.decodedNonce.contentToString()}")
+        k.a.a.c("Timestamp: ${attestationStatement.timestampMs} ms")
+        k.a.a.c("APK package name: ${attestationStatement.apkPackageName}")
+        k.a.a.c("APK digest SHA256: ${attestationStatement.decodedApkDigest?.contentToString()}")
+        k.a.a.c("APK certificate digest SHA256: ${attestationStatement.decodedApkCertificateDigests.contentDeepToString()}")
+        k.a.a.c("CTS profile match: ${attestationStatement.ctsProfileMatch}")
+        k.a.a.c("Has basic integrity: ${attestationStatement.basicIntegrity}")
+
+        return attestationStatement
+    }
+
+    /**
+     * Checks the nonce's value against the APK's information.
+     */
+    private fun checkAgainstApk(attestationStatement: AttestationStatement, apkData: ApkData): String? {
+        if (apkData.nonce == null || !attestationStatement.decodedNonce.contentEquals(apkData.nonce)) {
+            return "Invalid nonce"
+        }
+
+        // You could omit the checks on `apkName`, `apkCertificateDigests`, and `apkDigest`
+        // if you don't need the APK's identifiers to perform basic APK integrity verification.
+        if (apkData.apkName == null
+                || attestationStatement.apkPackageName != apkData.apkName) {
+            return "Invalid APK Name"
+        }
+        if (apkData.apkCertificateDigests == null
+                || !apkData.apkCertificateDigests.contentDeepEquals(attestationStatement.decodedApkCertificateDigests)) {
+            return "Invalid APK Certificate Digests"
+        }
+        if (apkData.apkDigest == null
+                || attestationStatement.decodedApkDigest == null
+                || !apkData.apkDigest.contentEquals(attestationStatement.decodedApkDigest)) {
+            return "Invalid APK digest"
+        }
+        return null
+    }
+
+    /**
+     * Parses the attestation's 2nd part, which contains all the information it claims.
+     * Each part in the attestation statement is separated by a `.`, and each part is base64 encoded.
+     */
+    private fun parseAttestation(token: String?): AttestationStatement? {
+        return if (token == null) null else token.split(".").let {
+            if (it.size == 3) {
+                val decodedPayload = String(Base64.decode(it[1], Base64.DEFAULT), Charsets.UTF_8)
+                k.a.a.c("decodedPayload: $decodedPayload")
+                val gson = Gson()
+                val attestationStatement = gson.fromJson(decodedPayload, AttestationStatement::class.java)
+                k.a.a.c("gson: $attestationStatement")
+                attestationStatement
+            } else {
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package logger.repository
+
+import i.r
+import logger.api.MitraLogApi
+import logger.payload.MitraBasePayloadParam
+
+class LogApiRepository(private val api: MitraLogApi): LogRepository {
+    override suspend fun sendEvent(payload: MitraBasePayloadParam): r<Any> {
+        // Nothing is caught here, so exceptions from postEvent reach the caller.
+        return api.postEvent(payload)
+    }
+}
