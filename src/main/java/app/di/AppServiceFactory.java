@@ -3,8 +3,8 @@ package app.di;
 import android.app.Application;
 
 import logger.repository.LogRepository;
-import com.app.di.resolver.LogInfoUseCase;
-import com.app.user.session.UserSession;
+import app.di.resolver.SobatInfoUseCase;
+import app.user.session.UserSession;
 
 import dagger.internal.Factory;
 
@@ -20,11 +20,11 @@ public final class AppServiceFactory implements Factory<ServerLoggerManager> {
 
   private final Provider<UserSession> configProvider;
 
-  private final Provider<LogInfoUseCase> resolverProvider;
+  private final Provider<SobatInfoUseCase> resolverProvider;
 
   public AppServiceFactory(Provider<LogRepository> clientProvider,
       Provider<Application> applicationProvider, Provider<UserSession> configProvider,
-      Provider<LogInfoUseCase> resolverProvider) {
+      Provider<SobatInfoUseCase> resolverProvider) {
     this.clientProvider = clientProvider;
     this.applicationProvider = applicationProvider;
     this.configProvider = configProvider;
@@ -33,7 +33,7 @@ public final class AppServiceFactory implements Factory<ServerLoggerManager> {
 
   public static Factory<ServerLoggerManager> create(Provider<LogRepository> clientProvider,
       Provider<Application> applicationProvider, Provider<UserSession> configProvider,
-      Provider<LogInfoUseCase> resolverProvider) {
+      Provider<SobatInfoUseCase> resolverProvider) {
     return new AppServiceFactory(clientProvider, applicationProvider, configProvider, resolverProvider);
   }
 

@@ -2,7 +2,7 @@ package app.di
 
 import android.app.Application
 import android.util.Log
-import app.di.component.DaggerAppComponent
+import app.di.component.AppComponent
 import app.di.component.LoggerModule
 
 object ServerLogger : ServerLoggerHolder() {
@@ -26,7 +26,7 @@ object ServerLogger : ServerLoggerHolder() {
      * Events sent before this runs are dropped with an error log.
      */
     fun init(application: Application, baseUrl: String) {
-        DaggerAppComponent
+        AppComponent
             .builder()
             .module(LoggerModule(application, baseUrl))
             .build()

@@ -24,6 +24,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class ServerLoggerManager constructor(
     private val repo: LogRepository,
@@ -57,24 +59,25 @@ class ServerLoggerManager constructor(
      */
     private val deviceInfo: Map<String, Any> by lazy { buildDeviceInfo(context) }
     private val pendingProperties: MutableMap<String, Any> by lazy(::mutableMapOf)
+    private val sendLock = Mutex()
 
-    @Synchronized
+    // One send at a time: pendingProperties is shared between sends.
     suspend fun sendLogToApi(
         eventName: String,
         properties: Map<String, Any>,
-    ) {
+    ): Unit = sendLock.withLock {
         // The map is reused across calls, so it is cleared first to keep keys from an earlier
         // event out of this one.
         pendingProperties.clear()
         try {
-            if (userSession.isLogin) {
+            if (userSession.isLoggedIn) {
                 sobatInfoUseCase.getSobatInfo()
             }
             val sobatInfo = sobatInfoUseCase.getSobatInfo()
 
             // Missing area values are sent as empty strings rather than left out.
-            pendingProperties[AppConfig.AnalyticsKeys.instance.areaId] = sobatInfo.areaId ?: ""
-            pendingProperties[AppConfig.AnalyticsKeys.instance.areaName] = sobatInfo.areaName
+            pendingProperties[AppConfig.AnalyticsKeys.areaId] = sobatInfo.areaId ?: ""
+            pendingProperties[AppConfig.AnalyticsKeys.areaName] = sobatInfo.areaName
                 ?: ""
             // Later putAll calls win on duplicate keys: caller properties override app info, which
             // overrides device info and area fields.
@@ -86,7 +89,7 @@ class ServerLoggerManager constructor(
                 properties = pendingProperties,
             )
 
-            repo.sendEvent(param = log)
+            repo.sendEvent(payload = log)
         } catch (e: Exception) {
             // Any failure drops the event.
             Log.d(TAG, "${e.message} $e")
@@ -98,25 +101,21 @@ class ServerLoggerManager constructor(
         properties: Map<String, Any>,
     ): MitraBasePayloadParam {
         return MitraBasePayloadParam(
-            name = eventName,
-            activityTag = AppConfig.instance.activityTag,
+            event = eventName,
+            projectKey = AppConfig.activityTag,
             properties = properties,
-            sourceLog = SourceLog(
-                apiKey = AppConfig.instance.apiKey,
-                partnerId = AppConfig.instance.partnerId
-            ),
-            appVersion = DeviceUtils.getAppVersion(context)
+            source = SourceLog()
         )
     }
 
     private fun getAppInfo(): Map<String, Any> {
         return mutableMapOf<String, Any>().apply {
-            put(AppConfig.AnalyticsKeys.instance.carrier, DeviceUtils.getCarrier(context))
-            put(AppConfig.AnalyticsKeys.instance.network, DeviceUtils.getNetwork(context))
-            put(AppConfig.AnalyticsKeys.instance.freeMemory, getAvailableMemoryGb())
-            put(AppConfig.AnalyticsKeys.instance.dateTime, DeviceUtils.getAppVersion(context))
-            put(AppConfig.AnalyticsKeys.instance.userId, userSession.getUserId())
-            put(AppConfig.AnalyticsKeys.instance.isLogin, userSession.isLogin)
+            put(AppConfig.AnalyticsKeys.carrier, DeviceUtils.getCarrier(context))
+            put(AppConfig.AnalyticsKeys.network, DeviceUtils.getNetwork(context))
+            put(AppConfig.AnalyticsKeys.freeMemory, getAvailableMemoryGb())
+            put(AppConfig.AnalyticsKeys.dateTime, DeviceUtils.getAppVersion(context))
+            put(AppConfig.AnalyticsKeys.userId, userSession.getUserId())
+            put(AppConfig.AnalyticsKeys.isLogin, userSession.isLoggedIn)
         }
     }
 
@@ -175,14 +174,14 @@ class ServerLoggerManager constructor(
 
     private fun buildDeviceInfo(context: Context): Map<String, Any> {
         return mutableMapOf<String, Any>().apply {
-            put(AppConfig.AnalyticsKeys.instance.deviceInfo, Build.MANUFACTURER)
-            put(AppConfig.AnalyticsKeys.instance.model, Build.MODEL)
-            put(AppConfig.AnalyticsKeys.instance.cpu, getChipName())
-            put(AppConfig.AnalyticsKeys.instance.memory, getTotalMemoryGb())
-            put(AppConfig.AnalyticsKeys.instance.hardware, Build.HARDWARE)
-            put(AppConfig.AnalyticsKeys.instance.appVersion, context.getVersionCode())
-            put(AppConfig.AnalyticsKeys.instance.appName, context.getVersionName())
-            put(AppConfig.AnalyticsKeys.instance.isTest, false)
+            put(AppConfig.AnalyticsKeys.deviceInfo, Build.MANUFACTURER)
+            put(AppConfig.AnalyticsKeys.model, Build.MODEL)
+            put(AppConfig.AnalyticsKeys.cpu, getChipName())
+            put(AppConfig.AnalyticsKeys.memory, getTotalMemoryGb())
+            put(AppConfig.AnalyticsKeys.hardware, Build.HARDWARE)
+            put(AppConfig.AnalyticsKeys.appVersion, context.getVersionCode())
+            put(AppConfig.AnalyticsKeys.appName, context.getVersionName())
+            put(AppConfig.AnalyticsKeys.isTest, false)
         }
     }
 

@@ -6,12 +6,12 @@ import com.app.network.client.ClientBuilder;
 import app.network.converter.StringConverterFactory;
 import com.app.network.retry.NetworkCookieInterceptor;
 import com.app.network.retry.SessionCookieInterceptor;
-import com.app.user.session.SessionStore;
+import app.user.session.SessionStore;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import i.x.a.i_2;
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory;
 
 import okhttp3.OkHttpClient;
 
@@ -28,8 +28,8 @@ public class NetworkClientFactory {
     GsonBuilder gsonBuilder = new GsonBuilder();
     // Z is a numeric offset such as +0100, so date fields must carry one in that form.
     gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-    gsonBuilder.c();
-    gsonBuilder.b();
+    gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+    gsonBuilder.setLenient();
     Gson gson = gsonBuilder.create();
 
     // Build OkHttpClient.
@@ -47,7 +47,7 @@ public class NetworkClientFactory {
     retrofit.addConverterFactory(new StringConverterFactory());
     retrofit.addConverterFactory((GsonConverterFactory.create(gson)));
     // Call adapter factories are also tried in order; the first that accepts a return type wins.
-    retrofit.addCallAdapterFactory(i_2.a());
+    retrofit.addCallAdapterFactory(CoroutineCallAdapterFactory.create());
     retrofit.addCallAdapterFactory(ErrorCallAdapterFactory.create());
     retrofit.client(builder.build());
     return retrofit.build();

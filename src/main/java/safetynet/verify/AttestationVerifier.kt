@@ -1,6 +1,7 @@
 package safetynet.verify
 
 import android.util.Base64
+import timber.log.Timber
 import com.google.gson.Gson
 import safetynet.verify.model.ApkData
 import safetynet.verify.model.AttestationStatement
@@ -18,7 +19,7 @@ object AttestationVerifier {
         val attestationStatement = AttestationVerifier.parseAttestation(token)
         if (attestationStatement == null) {
             val errorMessage = "Failure: Failed to parse the attestation statement."
-            k.a.a.b(errorMessage)
+            Timber.e(errorMessage)
             return AttestationStatement(errorMessage = errorMessage)
         }
         if (!attestationStatement.basicIntegrity) {
@@ -30,14 +31,14 @@ object AttestationVerifier {
             attestationStatement.errorMessage = errorMsg
             return attestationStatement
         }
-        k.a.a.c("Successfully verified the attestation statement. The content is:")
-        k.a.a.c("Nonce: ${attestationStatement.decodedNonce.contentToString()}")
-        k.a.a.c("Timestamp: ${attestationStatement.timestampMs} ms")
-        k.a.a.c("APK package name: ${attestationStatement.apkPackageName}")
-        k.a.a.c("APK digest SHA256: ${attestationStatement.decodedApkDigest?.contentToString()}")
-        k.a.a.c("APK certificate digest SHA256: ${attestationStatement.decodedApkCertificateDigests.contentDeepToString()}")
-        k.a.a.c("CTS profile match: ${attestationStatement.ctsProfileMatch}")
-        k.a.a.c("Has basic integrity: ${attestationStatement.basicIntegrity}")
+        Timber.i("Successfully verified the attestation statement. The content is:")
+        Timber.i("Nonce: ${attestationStatement.decodedNonce.contentToString()}")
+        Timber.i("Timestamp: ${attestationStatement.timestampMs} ms")
+        Timber.i("APK package name: ${attestationStatement.apkPackageName}")
+        Timber.i("APK digest SHA256: ${attestationStatement.decodedApkDigest?.contentToString()}")
+        Timber.i("APK certificate digest SHA256: ${attestationStatement.decodedApkCertificateDigests.contentDeepToString()}")
+        Timber.i("CTS profile match: ${attestationStatement.ctsProfileMatch}")
+        Timber.i("Has basic integrity: ${attestationStatement.basicIntegrity}")
 
         return attestationStatement
     }
@@ -76,10 +77,10 @@ object AttestationVerifier {
         return if (token == null) null else token.split(".").let {
             if (it.size == 3) {
                 val decodedPayload = String(Base64.decode(it[1], Base64.DEFAULT), Charsets.UTF_8)
-                k.a.a.c("decodedPayload: $decodedPayload")
+                Timber.i("decodedPayload: $decodedPayload")
                 val gson = Gson()
                 val attestationStatement = gson.fromJson(decodedPayload, AttestationStatement::class.java)
-                k.a.a.c("gson: $attestationStatement")
+                Timber.i("gson: $attestationStatement")
                 attestationStatement
             } else {
                 null

@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.Task
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.security.SecureRandom
+import timber.log.Timber
 
 /**
  * Requests SafetyNet attestations and verifies the returned attestation statements against
@@ -52,7 +53,7 @@ class SafetyNetChecker(private val activity: Activity) {
      */
     fun requestAttestation(callback: (titanM: Boolean, ctsProfileMatch: Boolean, basicIntegrity: Boolean, isAtWork: String?,
                                       errorMessage: String?) -> Unit) {
-        k.a.a.d("Sending SafetyNet API request.")
+        Timber.d("Sending SafetyNet API request.")
 
         // Set the callback that receives the result
         this.callback = callback
@@ -87,7 +88,7 @@ class SafetyNetChecker(private val activity: Activity) {
     private fun handleSuccess(result: SafetyNetApi.AttestationResponse) {
         safetyNetResult = result.jwsResult
         var resultInfo = "Success! SafetyNet result:\n$safetyNetResult\n"
-        k.a.a.c(resultInfo)
+        Timber.i(resultInfo)
 
         var titanM = false
         var cTSProfileMatch = false
@@ -118,10 +119,10 @@ class SafetyNetChecker(private val activity: Activity) {
         if (e is ApiException) {
             errorMessage = "ERROR ApiException: " +
                     CommonStatusCodes.getStatusCodeString((e as ApiException).statusCode) + ": " + e.message
-            k.a.a.b(errorMessage)
+            Timber.e(errorMessage)
         } else {
             errorMessage = "ERROR! ${e.message}"
-            k.a.a.a(errorMessage)
+            Timber.w(errorMessage)
         }
 
         callback?.invoke(false, false, false, null, e.message)

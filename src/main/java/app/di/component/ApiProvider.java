@@ -1,6 +1,6 @@
 package app.di.component;
 
-import com.app.di.logger.api.LogApi;
+import logger.api.MitraLogApi;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -8,19 +8,19 @@ import dagger.internal.Preconditions;
 /**
  * Defers to the module on each get(); there is no caching.
  */
-public final class ApiProvider implements Factory<LogApi> {
+public final class ApiProvider implements Factory<MitraLogApi> {
   private final LoggerModule module;
 
   public ApiProvider(LoggerModule module) {
     this.module = module;
   }
 
-  public static Factory<LogApi> create(LoggerModule module) {
+  public static Factory<MitraLogApi> create(LoggerModule module) {
     return new ApiProvider(module);
   }
 
   @Override
-  public LogApi get() {
+  public MitraLogApi get() {
     // A null from provideApi throws NullPointerException with this message.
     return Preconditions.checkNotNull(module.provideApi(), "Cannot return null from a non-@Nullable @Provides method");
   }

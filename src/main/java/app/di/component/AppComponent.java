@@ -6,12 +6,12 @@ import app.di.AppMembersInjector;
 import app.di.AppServiceFactory;
 import app.di.ServerLoggerHolder;
 import app.di.ServerLoggerManager;
-import com.app.di.logger.api.LogApi;
+import logger.api.MitraLogApi;
 import logger.repository.LogRepository;
-import com.app.di.resolver.LogInfoUseCase;
+import app.di.resolver.SobatInfoUseCase;
 import app.di.resolver.ResolverFactory;
 import graphql.data.source.ResponseSource;
-import com.app.user.session.UserSession;
+import app.user.session.UserSession;
 
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
@@ -29,7 +29,7 @@ public final class AppComponent implements LogCallback {
 
   private MembersInjector<ServerLoggerHolder> membersInjector;
 
-  private Provider<LogApi> apiProvider;
+  private Provider<MitraLogApi> apiProvider;
 
   private Provider<Application> applicationProvider;
 
@@ -37,7 +37,7 @@ public final class AppComponent implements LogCallback {
 
   private Provider<ResponseSource> storageProvider;
 
-  private Provider<LogInfoUseCase> helperProvider;
+  private Provider<SobatInfoUseCase> helperProvider;
 
   /**
    * Wiring happens once here, so later calls reuse the same provider objects.

@@ -22,6 +22,6 @@ public final class ApplicationProvider implements Factory<Application> {
   @Override
   public Application get() {
     // A null from getApplication throws NullPointerException with this message.
-    return Preconditions.checkNotNull(module.getApplication(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideApplication(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,6 +1,6 @@
 package app.di.component;
 
-import com.app.user.session.UserSession;
+import app.user.session.UserSession;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -1,6 +1,6 @@
 package app.di.component;
 
-import com.app.di.logger.api.LogApi;
+import logger.api.MitraLogApi;
 import logger.repository.LogRepository;
 
 import dagger.internal.Factory;
@@ -9,21 +9,21 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Each get() first takes a LogApi from apiProvider, so every repository is created with its own
+ * Each get() first takes a MitraLogApi from apiProvider, so every repository is created with its own
  * get() result.
  */
 public final class RepositoryProvider implements Factory<LogRepository> {
   private final LoggerModule module;
 
-  private final Provider<LogApi> apiProvider;
+  private final Provider<MitraLogApi> apiProvider;
 
-  public RepositoryProvider(LoggerModule module, Provider<LogApi> apiProvider) {
+  public RepositoryProvider(LoggerModule module, Provider<MitraLogApi> apiProvider) {
     this.module = module;
     this.apiProvider = apiProvider;
   }
 
   public static Factory<LogRepository> create(LoggerModule module,
-      Provider<LogApi> apiProvider) {
+      Provider<MitraLogApi> apiProvider) {
     return new RepositoryProvider(module, apiProvider);
   }
 

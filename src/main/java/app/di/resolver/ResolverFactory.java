@@ -7,22 +7,22 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Each get() builds a new LogInfoUseCase over the current storageProvider result.
+ * Each get() builds a new SobatInfoUseCase over the current storageProvider result.
  */
-public final class ResolverFactory implements Factory<LogInfoUseCase> {
+public final class ResolverFactory implements Factory<SobatInfoUseCase> {
   private final Provider<ResponseSource> storageProvider;
 
   public ResolverFactory(Provider<ResponseSource> storageProvider) {
     this.storageProvider = storageProvider;
   }
 
-  public static Factory<LogInfoUseCase> create(Provider<ResponseSource> storageProvider) {
+  public static Factory<SobatInfoUseCase> create(Provider<ResponseSource> storageProvider) {
     return new ResolverFactory(storageProvider);
   }
 
   @Override
-  public LogInfoUseCase get() {
+  public SobatInfoUseCase get() {
     // The result is not null-checked, unlike the module-backed providers.
-    return new LogInfoUseCase(storageProvider.get());
+    return new SobatInfoUseCase(storageProvider.get());
   }
 }

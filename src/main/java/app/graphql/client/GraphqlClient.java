@@ -12,14 +12,14 @@ import app.user.session.SessionStore;
 
 import com.evlatia.graphql.data.db.GraphqlDatabase;
 
-import i.s;
+import retrofit2.Retrofit;
 
 public class GraphqlClient {
     private static CacheKeyGenerator keyGenerator;
 
     private static GraphqlDatabase database;
 
-    private static s service;
+    private static Retrofit service;
 
     private static CloudGraphqlApi cloudApi;
 
@@ -32,7 +32,7 @@ public class GraphqlClient {
             SessionStore session = new SessionStore(context.getApplicationContext());
             // The Application object must implement NetworkApi, or this cast throws
             // ClassCastException.
-            service = NetworkClientFactory.create(context.getApplicationContext(), CacheMode.DEFAULT, (NetworkApi) context.getApplicationContext(), session);
+            service = NetworkClientFactory.create(context.getApplicationContext(), CacheMode.graphqlUrl, (NetworkApi) context.getApplicationContext(), session);
             keyGenerator = new CacheKeyGenerator(session);
             // Unlike the lines above, the database gets the context exactly as passed.
             database = GraphqlDatabase.getDatabase(context);
@@ -53,7 +53,7 @@ public class GraphqlClient {
         return database;
     }
 
-    private static s getService() {
+    private static Retrofit getService() {
         if (service == null) {
             throw new RuntimeException("Please call init() before using graphql library");
         }
@@ -65,7 +65,7 @@ public class GraphqlClient {
      */
     public static CloudGraphqlApi getCloudApi() {
         if (cloudApi == null) {
-            cloudApi = getService().a(CloudGraphqlApi.class);
+            cloudApi = getService().create(CloudGraphqlApi.class);
         }
         return cloudApi;
     }

@@ -6,10 +6,10 @@ import java.util.List;
  * message and path have no setters or constructor; only reflection fills them.
  */
 public class GraphqlError {
-    @c.a.c.y.c_2("message")
+    @com.google.gson.annotations.SerializedName("message")
     private String message;
 
-    @c.a.c.y.c_2("path")
+    @com.google.gson.annotations.SerializedName("path")
     private List<String> path;
 
     public String getMessage() {

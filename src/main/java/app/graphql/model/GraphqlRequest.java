@@ -4,16 +4,16 @@ import java.lang.reflect.Type;
 import java.util.Map;
 
 public class GraphqlRequest {
-    @c.a.c.y.a
-    @c.a.c.y.c_2("query")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("query")
     private String query;
 
-    @c.a.c.y.a
-    @c.a.c.y.c_2("variables")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("variables")
     private Map<String, Object> variables;
 
-    @c.a.c.y.a
-    @c.a.c.y.c_2("operationName")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("operationName")
     private String operationName;
 
     /**

@@ -1,11 +1,11 @@
 package app.graphql.model;
 
-import c.a.c.i_2;
+import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 
 public final class GraphqlResponseInternal {
-    private i_2 originalResponse;
+    private JsonArray originalResponse;
 
     private boolean isCached;
 
@@ -15,7 +15,7 @@ public final class GraphqlResponseInternal {
         return this.cachedIndexes;
     }
 
-    public i_2 getOriginalResponse() {
+    public JsonArray getOriginalResponse() {
         return this.originalResponse;
     }
 
@@ -32,7 +32,7 @@ public final class GraphqlResponseInternal {
     /**
      * Keeps the caller's list itself; later changes to it show up here.
      */
-    public GraphqlResponseInternal(i_2 originalResponse, boolean isCached, ArrayList<Integer> cachedIndexes) {
+    public GraphqlResponseInternal(JsonArray originalResponse, boolean isCached, ArrayList<Integer> cachedIndexes) {
         this(originalResponse, isCached);
         this.cachedIndexes = cachedIndexes;
     }
@@ -40,7 +40,7 @@ public final class GraphqlResponseInternal {
     /**
      * cachedIndexes stays null when this constructor is used directly.
      */
-    public GraphqlResponseInternal(i_2 originalResponse, boolean isCached) {
+    public GraphqlResponseInternal(JsonArray originalResponse, boolean isCached) {
         this.originalResponse = originalResponse;
         this.isCached = isCached;
     }

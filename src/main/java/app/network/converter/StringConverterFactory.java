@@ -15,7 +15,7 @@ import retrofit2.Retrofit;
  * Sends and reads String bodies as raw text instead of JSON.
  */
 public class StringConverterFactory extends Converter.Factory {
-  private final static MediaType plainTextType = MediaType.b("text/plain");
+  private final static MediaType plainTextType = MediaType.parse("text/plain");
 
   @Override
   public Converter<ResponseBody, ?> responseBodyConverter(

@@ -21,8 +21,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import app.endpoints.ApiEndpoints
 import app.picker.PlacePicker
-import core.common.location.model.GpsStatus
-import core.common.user.session.UserSession
+import app.picker.location.GpsStatus
+import app.user.session.UserSession
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evlatia.sobatapp.abstraction.webview.BaseChromeWebViewClient
@@ -97,12 +97,12 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
 
     private fun initWorker() {
         if (PermissionHelper(this).hasFineLocationPermission()) {
-            PlacePicker(this).locationUpdates.observe(this, Observer { location ->
+            PlacePicker(this).getLocationUpdates().observe(this, Observer { location ->
                 onLocationUpdate(location)
             })
             launch { locationTracker.trackLocation() }
         } else {
-            PermissionHelper.requestPermission(
+            PermissionHelper.requestPermissionsIfNeeded(
                     this,
                     locationPermissionRequestCode,
                     android.Manifest.permission.ACCESS_FINE_LOCATION
@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
     private fun checkGpsStatus() {
         val permissionHelper = PermissionHelper(this)
         if (permissionHelper.hasFineLocationPermission()) {
-            PlacePicker(this).gpsStatus.observe(this, Observer { status ->
+            PlacePicker(this).getGpsStatus().observe(this, Observer { status ->
                 when (status) {
                     is GpsStatus.Enabled -> {
                     }
@@ -124,8 +124,8 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
                         if (gpsStatusDialog == null) {
                             gpsStatusDialog = createAlertDialog(
                                     message = getString(R.string.msg_gps_disabled),
-                                    positiveText = getString(android.R.string.ok),
-                                    negativeText = getString(android.R.string.cancel),
+                                    positiveLabel = getString(android.R.string.ok),
+                                    negativeLabel = getString(android.R.string.cancel),
                                     positiveAction = {
                                         gpsStatusDialog?.dismiss()
                                         val locationIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
@@ -166,12 +166,12 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
         val crashlytics = FirebaseCrashlytics.getInstance()
 
         if (userSession.isLoggedIn()) {
-            firebaseAnalytics.a(userSession.userId)
-            crashlytics.b(userSession.userId)
+            firebaseAnalytics.setUserId(userSession.userId)
+            crashlytics.setUserId(userSession.userId)
         } else {
-            sobatJavascriptInterface.setUserLoginCallback {
-                firebaseAnalytics.a(it)
-                it?.let { crashlytics.b(it) }
+            sobatJavascriptInterface.userLoginCallback = {
+                firebaseAnalytics.setUserId(it)
+                it?.let { crashlytics.setUserId(it) }
             }
         }
 
@@ -287,7 +287,7 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
             if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
                 super.onBackPressed()
             } else {
-                showShortToast(this, getString(R.string.double_press_exit_text))
+                showShortToast(getString(R.string.double_press_exit_text))
                 lastBackPressTime = System.currentTimeMillis()
             }
         }
@@ -307,10 +307,10 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
                 sobatJavascriptInterface.onRequestPermissionsResult(requestCode, permissions, grantResults)
             }
             locationPermissionRequestCode -> {
-                if (PermissionHelper.onPermissionResult(requestCode, locationPermissionRequestCode, grantResults)) {
+                if (PermissionHelper.isPermissionResultGranted(requestCode, locationPermissionRequestCode, grantResults)) {
                     initWorker()
                 } else {
-                    showShortToast(this, getString(R.string.permission_location_rationale))
+                    showShortToast(getString(R.string.permission_location_rationale))
                     finish()
                 }
             }
@@ -339,7 +339,7 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
 
     private fun handleCameraResult(data: Intent?) {
         val path = data?.getStringExtra("path")
-        val base64 = path?.let { imageFileToBase64(it) }
+        val base64 = path?.imageFileToBase64()
 
         if (path != null && base64 != null) {
             webView.loadUrl("javascript:$pendingCallbackName('$path', '$base64')")

@@ -2,7 +2,7 @@ package com.evlatia.sobatapp;
 
 import com.evlatia.sobatapp.locationtracker.LocationTracker;
 
-import common.core.user.session.UserSession;
+import app.user.session.UserSession;
 
 import dagger.MembersInjector;
 

@@ -5,16 +5,16 @@ import androidx.multidex.MultiDexApplication
 import app.endpoints.ApiEndpoints
 import app.di.ServerLogger
 import app.graphql.client.GraphqlClient
-import app.graphql.client.cache.CacheMode
+import app.graphql.client.source.cloud.api.CacheMode
 import app.info.AppInfo
 import app.network.NetworkApi
 import app.network.model.Session
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evlatia.sobatapp.context.AppContextHolder
 import com.evlatia.sobatapp.context.DaggerSobatModuleComponent
-import com.evlatia.sobatapp.context.SobatModuleComponent
+import com.evlatia.sobatapp.context.SobatMarker
 import com.evlatia.sobatapp.lifecycle.SessionTracker
-import g.c0
+import okhttp3.Response
 import timber.log.Timber
 
 class SobatMainApplication : MultiDexApplication(), NetworkApi {
@@ -22,13 +22,13 @@ class SobatMainApplication : MultiDexApplication(), NetworkApi {
     /**
      * Assigned first thing in onCreate; as a lateinit property, reading it before then throws.
      */
-    lateinit var appComponent: SobatModuleComponent
+    lateinit var appComponent: SobatMarker
 
     private fun initConfig() {
         val pkgName = "com.evlatia.sobatapp"
         AppInfo.packageName = pkgName
-        AppInfo.versionCode = com.evlatia.sobatapp.util.AppInfo.instance.getVersionCode(applicationContext)
-        AppInfo.versionName = com.evlatia.sobatapp.util.AppInfo.instance.getVersionName(applicationContext)
+        AppInfo.versionCode = com.evlatia.sobatapp.util.AppInfo.getVersionCode(applicationContext)
+        AppInfo.version = com.evlatia.sobatapp.util.AppInfo.getVersionName(applicationContext)
     }
 
     private fun registerActivityCallbacks() {
@@ -40,7 +40,7 @@ class SobatMainApplication : MultiDexApplication(), NetworkApi {
 
         //INITIALIZE DI
         appComponent = DaggerSobatModuleComponent.builder()
-                .initialize(AppContextHolder(this))
+                .setSobatModule(AppContextHolder(this))
                 .build()
 
         // Uprooting first leaves the crash-reporting tree as the only Timber destination, so logs
@@ -51,9 +51,9 @@ class SobatMainApplication : MultiDexApplication(), NetworkApi {
         initConfig()
         registerActivityCallbacks()
 
-        CacheMode.graphqlUrl = ApiEndpoints.getGraphqlUrl()
-        GraphqlClient.init2(application = this)
-        ServerLogger.init(this, ApiEndpoints.getApiUrl())
+        CacheMode.graphqlUrl = ApiEndpoints.graphqlUrl
+        GraphqlClient.init(this)
+        ServerLogger.init(this, ApiEndpoints.apiUrl)
     }
 
     /**
@@ -68,15 +68,15 @@ class SobatMainApplication : MultiDexApplication(), NetworkApi {
         return session
     }
 
-    override fun addCookie(cookie: c0?) {}
+    override fun addCookie(cookie: Response?) {}
 
-    override fun saveCookies(cookie: c0?, keepSession: Boolean, overwrite: Boolean) {}
+    override fun saveCookies(cookie: Response?, keepSession: Boolean, overwrite: Boolean) {}
 
     override fun setBaseUrl(baseUrl: String?) {}
 
     override fun clearCookies() {}
 
-    override fun addRequestCookie(cookie: c0?) {}
+    override fun addRequestCookie(cookie: Response?) {}
 
     override fun setUserAgent(userAgent: String?) {}
 

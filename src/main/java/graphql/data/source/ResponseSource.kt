@@ -2,7 +2,7 @@ package graphql.data.source
 
 import app.graphql.model.GraphqlCacheStrategy
 import app.graphql.model.GraphqlRequest
-import app.graphql.model.GraphqlResponse
+import app.graphql.model.GraphqlTypeRegistry
 
 interface ResponseSource{
 
@@ -10,5 +10,5 @@ interface ResponseSource{
      * Returns a single response covering the whole list of requests.
      */
     suspend fun fetchResponse(request: List<GraphqlRequest>,
-                              strategy: GraphqlCacheStrategy) : GraphqlResponse
+                              strategy: GraphqlCacheStrategy) : GraphqlTypeRegistry
 }

@@ -2,12 +2,12 @@ package app.graphql.mapping.cache
 
 import app.graphql.CacheKeyGenerator
 import app.graphql.CacheManager
-import app.graphql.client.cloud.api.CloudGraphqlApi
+import app.graphql.client.source.cloud.api.CloudGraphqlApi
 import app.graphql.model.CacheStrategy
 import app.graphql.model.GraphqlCacheStrategy
 import app.graphql.model.GraphqlRequest
 import app.graphql.model.GraphqlResponseInternal
-import c.a.c.JsonElement
+import com.google.gson.JsonElement
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.invoke
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ internal class CloudDataStore(
                                     // Each response is paired with the request at the same index,
                                     // so the response list must not be longer than the request
                                     // list.
-                                    cacheManager.put(fingerprintManager.hashKey(requests[index].toString(),strategy.sessionIncluded),
+                                    cacheManager.put(fingerprintManager.hashKey(requests[index].toString(),strategy.isSessionIncluded),
                                         response.toString(), strategy.expiryTime)
                                 }
 

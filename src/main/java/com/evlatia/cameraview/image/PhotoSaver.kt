@@ -10,7 +10,6 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Rect
 import android.media.ExifInterface
-import b.j.a.a
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -164,13 +163,13 @@ object PhotoSaver {
 
 
     private fun readExifTags(destinationFile: String) : Array<String?>{
-        val exif = a(destinationFile)
-        return ExifTags.tags.map { exif.a(it) }.toTypedArray()
+        val exif = androidx.exifinterface.media.ExifInterface(destinationFile)
+        return ExifTags.tags.map { exif.getAttribute(it) }.toTypedArray()
     }
     private fun writeExifTags(destinationFile: String, tagValues:Array<String?>) {
-        val exif = a(destinationFile)
-        ExifTags.tags.forEachIndexed { i, s -> exif.a(s, tagValues[i]) }
-        exif.c()
+        val exif = androidx.exifinterface.media.ExifInterface(destinationFile)
+        ExifTags.tags.forEachIndexed { i, s -> exif.setAttribute(s, tagValues[i]) }
+        exif.saveAttributes()
     }
 
     fun createImageFile(activity: Activity): File? {

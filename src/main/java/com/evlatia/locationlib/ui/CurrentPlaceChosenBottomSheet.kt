@@ -50,8 +50,8 @@ class CurrentPlaceChosenBottomSheet @JvmOverloads constructor(
 
         bottomSheetBehavior = BottomSheetBehavior.from(rootView.findViewById<View>(R.id.root_bottom_sheet))
 
-        bottomSheetBehavior?.b(true)
-        bottomSheetBehavior?.c(BottomSheetBehavior.STATE_HIDDEN)
+        bottomSheetBehavior?.setHideable(true)
+        bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_HIDDEN)
 
         // Must run after inflation, since findViewById only finds the inflated children.
         bindViews()
@@ -79,8 +79,8 @@ class CurrentPlaceChosenBottomSheet @JvmOverloads constructor(
     // Sizes the sheet to the root view and toggles it between hidden and collapsed
     private fun updateSheetState() {
         val behavior = bottomSheetBehavior ?: return
-        behavior.b(rootView.height)
-        behavior.c(
+        behavior.setPeekHeight(rootView.height)
+        behavior.setState(
             if (isSheetVisible()) BottomSheetBehavior.STATE_HIDDEN
             else BottomSheetBehavior.STATE_COLLAPSED
         )
@@ -92,7 +92,7 @@ class CurrentPlaceChosenBottomSheet @JvmOverloads constructor(
 
     fun isSheetVisible(): Boolean {
         // With no behavior set, null differs from STATE_HIDDEN, so this reports visible.
-        return bottomSheetBehavior?.b() != BottomSheetBehavior.STATE_HIDDEN
+        return bottomSheetBehavior?.getState() != BottomSheetBehavior.STATE_HIDDEN
     }
 
     fun showLoading() {
@@ -107,8 +107,8 @@ class CurrentPlaceChosenBottomSheet @JvmOverloads constructor(
         detailContainerAddress.visibility = View.GONE
 
         bottomSheetBehavior?.let {
-            it.b(rootView.height)
-            it.c(BottomSheetBehavior.STATE_EXPANDED)
+            it.setPeekHeight(rootView.height)
+            it.setState(BottomSheetBehavior.STATE_EXPANDED)
         }
     }
 
@@ -118,8 +118,8 @@ class CurrentPlaceChosenBottomSheet @JvmOverloads constructor(
         detailContainerAddress.visibility = View.VISIBLE
 
         bottomSheetBehavior?.let {
-            it.b(rootView.height)
-            it.c(BottomSheetBehavior.STATE_EXPANDED)
+            it.setPeekHeight(rootView.height)
+            it.setState(BottomSheetBehavior.STATE_EXPANDED)
         }
 
         // An empty fullAddress shows "Dropped Pin" whatever placeName holds.

@@ -64,10 +64,10 @@ class PlacePickerActivity :
         if (LocationPermissions(this).hasFineLocationPermission()) {
             initUi()
         } else {
-            LocationPermissions.requestPermission(
+            LocationPermissions.requestPermissions(
                 activity = this,
                 requestCode = locationPermissionRequestCode,
-                permission = ACCESS_FINE_LOCATION
+                ACCESS_FINE_LOCATION
             )
         }
     }
@@ -92,7 +92,7 @@ class PlacePickerActivity :
 
         // Results for other request codes are ignored.
         if (requestCode == locationPermissionRequestCode) {
-            if (LocationPermissions.handleRequestResult(requestCode, locationPermissionRequestCode, grantResults)) {
+            if (LocationPermissions.permissionsGranted(requestCode, locationPermissionRequestCode, grantResults)) {
                 initUi()
             } else {
                 // A denied permission closes the picker with no UI built.
@@ -163,8 +163,8 @@ class PlacePickerActivity :
         longitude = target.longitude
 
         // Resolve the camera target to an address and show it in the sheet
-        safeLaunch {
-            val result = geocoderHelper.getAddress(latitude, longitude)
+        safeLaunch(this) {
+            val result = geocoderHelper.getAddresses(latitude, longitude)
             if (result.isNotEmpty()) {
                 val address = result.first()
 
@@ -208,11 +208,11 @@ class PlacePickerActivity :
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
         mMap.setMapType(mapType)
-        mMap.a(true)
-        mMap.a(CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), zoom))
-        mMap.a(zoom)
+        mMap.setMyLocationEnabled(true)
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), zoom))
+        mMap.setMaxZoomPreference(zoom)
 
-        mMap.a { handleCameraIdle() }
-        mMap.a { reason -> onCameraMove(reason) }
+        mMap.setOnCameraIdleListener { handleCameraIdle() }
+        mMap.setOnCameraMoveStartedListener { reason -> onCameraMove(reason) }
     }
 }

@@ -1,6 +1,6 @@
 package com.evlatia.sobatapp.component;
 
-import common.core.user.session.UserSession;
+import app.user.session.UserSession;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -1,10 +1,10 @@
 package com.evlatia.sobatapp.component
 
 import android.content.Context
-import com.common.graphql.data.remote.provider.ResponseSourceProvider
+import graphql.domain.provider.ResponseSourceProvider
 import graphql.data.source.ResponseSource
-import com.common.user.session.SessionStore
-import com.common.user.session.UserSession
+import app.user.session.SessionStore
+import app.user.session.UserSession
 
 class AppDependencies(
     val appContext: Context

@@ -9,7 +9,7 @@ import com.evlatia.sobatapp.locationtracker.LocationTracker;
 import com.evlatia.sobatapp.locationtracker.PresenterFactory;
 
 import graphql.data.source.ResponseSource;
-import common.core.user.session.UserSession;
+import app.user.session.UserSession;
 
 import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;

@@ -40,8 +40,8 @@ class SessionTracker : Application.ActivityLifecycleCallbacks {
             if (trackedActivities.any { it == act.javaClass }) {
                 // -1 marks no running timer, so resuming another tracked screen keeps the existing
                 // session.
-                if (Stopwatch.instance.getStartTime("Sobat Session") == -1L) {
-                    Stopwatch.instance.start("Sobat Session")
+                if (Stopwatch.getStartTime("Sobat Session") == -1L) {
+                    Stopwatch.start("Sobat Session")
                 }
             }
         }
@@ -56,10 +56,10 @@ class SessionTracker : Application.ActivityLifecycleCallbacks {
         currentActivity?.let { act ->
             if (act.javaClass == activity.javaClass) {
                 // Read before stopping; the event is logged only when a start time was recorded.
-                val startTime = Stopwatch.instance.getStartTime("Sobat Session")
-                val result = Stopwatch.instance.stop("Sobat Session")
+                val startTime = Stopwatch.getStartTime("Sobat Session")
+                val result = Stopwatch.stop("Sobat Session")
                 if (result is LogResult.Success && startTime != -1L) {
-                    ServerLogger.instance.logEvent(
+                    ServerLogger.logEvent(
                         "Sobat Session",
                         buildSessionParams(startTime, result.endTime, result.duration, activity)
                     )
@@ -81,11 +81,11 @@ class SessionTracker : Application.ActivityLifecycleCallbacks {
      */
     private fun buildSessionParams(startTime: Long, endTime: Long, duration: Long, activity: Activity): Map<String, Any> {
         return mutableMapOf<String, Any>().apply {
-            this[AppConfig.AnalyticsKeys.instance.sessionName] = "Open SobatApp"
-            this[AppConfig.AnalyticsKeys.instance.startTime] = DateFormatter.formatIsoDate(startTime, activity)
-            this[AppConfig.AnalyticsKeys.instance.endTime] = DateFormatter.formatIsoDate(endTime, activity)
+            this[AppConfig.AnalyticsKeys.sessionName] = "Open SobatApp"
+            this[AppConfig.AnalyticsKeys.startTime] = DateFormatter.formatIsoDate(startTime, activity)
+            this[AppConfig.AnalyticsKeys.endTime] = DateFormatter.formatIsoDate(endTime, activity)
             // Truncating division by 1000, e.g. 90500 becomes 90.
-            this[AppConfig.AnalyticsKeys.instance.duration] = duration / 1000L
+            this[AppConfig.AnalyticsKeys.duration] = duration / 1000L
         }
     }
 }

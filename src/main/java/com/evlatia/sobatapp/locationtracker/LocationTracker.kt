@@ -7,7 +7,7 @@ import app.graphql.model.GraphqlCacheStrategy
 import app.graphql.model.GraphqlRequest
 import app.network.exception.NetworkException
 import app.picker.location.LocationHelper
-import com.app.user.session.UserSession
+import app.user.session.UserSession
 import com.evlatia.sobatapp.response.SobatGPSTrackResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +22,7 @@ class LocationTracker(private val context: Context, private val userSession: Use
             if (!userSession.isLoggedIn()) {
                 return
             }
-            val sendLocationToServer = LocationHelper(context.applicationContext).isLocationEnabled()
+            val sendLocationToServer = LocationHelper(context.applicationContext).isGpsAndNetworkEnabled()
             if (sendLocationToServer) {
                 sendCurrentLocationToServer()
             }
@@ -32,7 +32,7 @@ class LocationTracker(private val context: Context, private val userSession: Use
     }
 
     private suspend fun sendCurrentLocationToServer(): Boolean {
-        val location = LocationHelper(context.applicationContext).getContext()
+        val location = LocationHelper(context.applicationContext).getLastLocation()
         val params = mapOf<String, Any>(
             LATITUDE to location.latitude,
             LONGITUDE to location.longitude,
@@ -47,7 +47,7 @@ class LocationTracker(private val context: Context, private val userSession: Use
         }
         val errors = data.getErrors(SobatGPSTrackResponse::class.java)
         if (errors.isNullOrEmpty()) {
-            val response = data.getInstance(SobatGPSTrackResponse::class.java)
+            val response: SobatGPSTrackResponse = data.getInstance(SobatGPSTrackResponse::class.java)
             val status = response.partnerAppSobatGPSTrack.getValue()
             // Only the exact string "true" is success; null gives false.
             return status == "true"

@@ -3,7 +3,7 @@ package com.evlatia.sobatapp.locationtracker;
 import android.content.Context;
 
 import graphql.data.source.ResponseSource;
-import common.core.user.session.UserSession;
+import app.user.session.UserSession;
 
 import dagger.internal.Factory;
 

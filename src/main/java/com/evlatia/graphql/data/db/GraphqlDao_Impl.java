@@ -2,63 +2,92 @@ package com.evlatia.graphql.data.db;
 
 import android.database.Cursor;
 
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.j_2;
-import androidx.room.m;
-import androidx.room.p;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import b.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Writes and reads cache rows in `tokopedia_graphql`, one row per key.
  */
 public class GraphqlDao_Impl implements GraphqlDao {
-  private final j_2 graphqlDatabase;
+  private final RoomDatabase graphqlDatabase;
 
-  private final c_2 insertionAdapter;
+  private final EntityInsertionAdapter<GraphqlDatabaseModel> insertionAdapter;
 
-  public GraphqlDao_Impl(j_2 graphqlDatabase) {
+  public GraphqlDao_Impl(RoomDatabase graphqlDatabase) {
     this.graphqlDatabase = graphqlDatabase;
     // OR REPLACE: inserting an existing key overwrites that row instead of failing.
-    this.insertionAdapter = new c_2<GraphqlDatabaseModel>(graphqlDatabase) {
+    this.insertionAdapter = new EntityInsertionAdapter<GraphqlDatabaseModel>(graphqlDatabase) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `tokopedia_graphql`(`key`,`value`,`expiredTime`) VALUES (?,?,?)";
       }
 
       @Override
-      public void a(f_2 stmt, GraphqlDatabaseModel value) {
+      public void bind(SupportSQLiteStatement stmt, GraphqlDatabaseModel value) {
         // Null fields are bound as SQL NULL. Parameter indexes start at 1 and follow the column
         // order in the INSERT.
         if (value.key == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.key);
+          stmt.bindString(1, value.key);
         }
         if (value.value == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.value);
+          stmt.bindString(2, value.value);
         }
-        stmt.a(3, value.expiredTime);
+        stmt.bindLong(3, value.expiredTime);
       }
     };
-    new b_2<GraphqlDatabaseModel>(graphqlDatabase) {
+    new EntityDeletionOrUpdateAdapter<GraphqlDatabaseModel>(graphqlDatabase) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `tokopedia_graphql` WHERE `key` = ?";
       }
-    };
-    new b_2<GraphqlDatabaseModel>(graphqlDatabase) {
+
       @Override
-      public String c() {
-        return "UPDATE OR REPLACE `tokopedia_graphql` SET `key` = ?,`value` = ?,`expiredTime` = ? WHERE `key` = ?";
+      public void bind(SupportSQLiteStatement stmt, GraphqlDatabaseModel value) {
+        if (value.key == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.key);
+        }
       }
     };
-    new p(graphqlDatabase) {
+    new EntityDeletionOrUpdateAdapter<GraphqlDatabaseModel>(graphqlDatabase) {
       @Override
-      public String c() {
+      public String createQuery() {
+        return "UPDATE OR REPLACE `tokopedia_graphql` SET `key` = ?,`value` = ?,`expiredTime` = ? WHERE `key` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, GraphqlDatabaseModel value) {
+        if (value.key == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.key);
+        }
+        if (value.value == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.value);
+        }
+        stmt.bindLong(3, value.expiredTime);
+        if (value.key == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.key);
+        }
+      }
+    };
+    new SharedSQLiteStatement(graphqlDatabase) {
+      @Override
+      public String createQuery() {
         final String query = "DELETE FROM tokopedia_graphql";
         return query;
       }
@@ -67,14 +96,14 @@ public class GraphqlDao_Impl implements GraphqlDao {
 
   @Override
   public void insertCache(GraphqlDatabaseModel cacheDatabase) {
-    // The insert runs between c() and k(). e() sits in finally, so it also runs when the insert
-    // throws, and k() is then skipped.
-    graphqlDatabase.c();
+    // The insert runs between beginTransaction() and setTransactionSuccessful(). endTransaction()
+    // sits in finally, so it also runs when the insert throws, and the commit is then skipped.
+    graphqlDatabase.beginTransaction();
     try {
-      insertionAdapter.a(cacheDatabase);
-      graphqlDatabase.k();
+      insertionAdapter.insert(cacheDatabase);
+      graphqlDatabase.setTransactionSuccessful();
     } finally {
-      graphqlDatabase.e();
+      graphqlDatabase.endTransaction();
     }
   }
 
@@ -83,14 +112,14 @@ public class GraphqlDao_Impl implements GraphqlDao {
     // LIKE, not `=`: `%` and `_` inside the key act as wildcards, and SQLite matches ASCII letters
     // case-insensitively. LIMIT 1 returns one of possibly several matches, in no set order.
     final String _sql = "SELECT * FROM tokopedia_graphql WHERE key LIKE ? LIMIT 1";
-    final m _statement = m.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null key binds NULL, and `LIKE NULL` matches no row, so the result is null.
     if (key == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, key);
+      _statement.bindString(1, key);
     }
-    final Cursor _cursor = graphqlDatabase.a(_statement);
+    final Cursor _cursor = graphqlDatabase.query(_statement);
     try {
       // Column positions are looked up by name. A missing column throws instead of reading the
       // wrong field.
@@ -109,9 +138,9 @@ public class GraphqlDao_Impl implements GraphqlDao {
       }
       return _result;
     } finally {
-      // The cursor is closed even if reading a column throws, and _statement.b() runs after it.
+      // The cursor is closed even if reading a column throws, and _statement.release() runs after it.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

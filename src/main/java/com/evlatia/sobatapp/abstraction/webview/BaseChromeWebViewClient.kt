@@ -205,7 +205,7 @@ class BaseChromeWebViewClient(
         openFileChooser(uploadMsg)
     }
 
-    fun openFileChooser(filePathCallback: ValueCallback<Uri>,
+    override fun openFileChooser(filePathCallback: ValueCallback<Uri>,
                         acceptType: String,
                         capture: String) {
         openFileChooser(filePathCallback)

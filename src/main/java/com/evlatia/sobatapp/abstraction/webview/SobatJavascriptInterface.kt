@@ -13,15 +13,15 @@ import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import app.picker.location.LocationHelper
-import app.lib.picker.place.PlacePickerBuilder
-import app.lib.user.session.UserSession
+import app.picker.PlacePicker
+import app.user.session.UserSession
 import com.google.android.gms.maps.GoogleMap
 import com.evlatia.sobatapp.R
 import com.evlatia.sobatapp.fcm.FCMTokenStore
 import com.evlatia.sobatapp.util.PermissionHelper
 import com.evlatia.sobatapp.util.RootDetector
 import com.evlatia.sobatapp.util.createAlertDialog
-import com.evlatia.sobatapp.util.launchSafely
+import com.evlatia.sobatapp.util.safeLaunch
 import com.evlatia.sobatapp.util.showLongToast
 import com.evlatia.sobatapp.util.showShortToast
 import com.evlatia.sobatapp.util.toJson
@@ -62,11 +62,11 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
                     })
                 }
             } else {
-                showLongToast(context, context.getString(R.string.default_request_error_unknown_short))
+                context.showLongToast(context.getString(R.string.default_request_error_unknown_short))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            showLongToast(context, context.getString(R.string.default_request_error_unknown))
+            context.showLongToast(context.getString(R.string.default_request_error_unknown))
         }
     }
 
@@ -98,21 +98,21 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
         if (permissionHelper.hasFineLocationPermission()) {
             // do get location
             // get and access the current location then return it to javascript
-            launchSafely(CoroutineScope(Dispatchers.Main), {
-                val gpsEnable = LocationHelper(context).isGpsEnabled()
+            safeLaunch(CoroutineScope(Dispatchers.Main), {
+                val gpsEnable = LocationHelper(context).isGpsAndNetworkEnabled()
                 // check user GPS are active or not
                 if (!gpsEnable) {
                     // show alertdialog to force user to enable gps
                     context.createAlertDialog(
                             message = context.getString(R.string.msg_gps_disabled),
-                            positiveButtonText = context.getString(android.R.string.ok),
-                            negativeButtonText = context.getString(android.R.string.cancel),
-                            positiveActionClickListener = {
+                            positiveLabel = context.getString(android.R.string.ok),
+                            negativeLabel = context.getString(android.R.string.cancel),
+                            positiveAction = {
                                 // it will open setting gps once its agree
                                 activity.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                                 goBackPerform()
                             },
-                            negativeActionClickListener = {
+                            negativeAction = {
                                 goBackPerform()
                             }
                     ).show()
@@ -123,24 +123,24 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
                     map["lat"] = location.latitude
                     map["lng"] = location.longitude
                     map["deviceId"] = FCMTokenStore.getTokenId(context) ?: ""
-                    map["isMock"] = RootDetector.instance.isMockLocation(location, context).toString()
+                    map["isMock"] = RootDetector.isMockLocation(location, context).toString()
                     callbackToWeb("callbackCurrentLocation", map.toJson())
                 }
             }, {
                 it?.printStackTrace()
-                showLongToast(context, context.getString(R.string.default_request_error_unknown_short))
+                context.showLongToast(context.getString(R.string.default_request_error_unknown_short))
             })
         } else {
             // request permission to permission helper
             context.createAlertDialog(
                     title = context.getString(R.string.permission_title),
                     message = context.getString(R.string.permission_location_rationale),
-                    positiveButtonText = context.getString(android.R.string.ok),
-                    negativeButtonText = context.getString(android.R.string.cancel),
-                    positiveActionClickListener = {
-                        PermissionHelper.requestPermission(activity, GPS_PERMISSION_CURRENT_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                    positiveLabel = context.getString(android.R.string.ok),
+                    negativeLabel = context.getString(android.R.string.cancel),
+                    positiveAction = {
+                        PermissionHelper.requestPermissionsIfNeeded(activity, GPS_PERMISSION_CURRENT_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                     },
-                    negativeActionClickListener = {
+                    negativeAction = {
                         // Not much we can do if user deny
                         goBackPerform()
                     }
@@ -150,7 +150,7 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
 
     @JavascriptInterface
     fun isRooted(callbackName: String?) {
-        val rooted = RootDetector.instance.isRooted()
+        val rooted = RootDetector.isRooted()
         callbackToWeb(callbackName, rooted.toString())
     }
 
@@ -174,20 +174,20 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
 
                     callbackToWeb("callbackLocation", map.toJson())
                 } else {
-                    showLongToast(context, context.getString(R.string.default_request_error_unknown))
+                    context.showLongToast(context.getString(R.string.default_request_error_unknown))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                showLongToast(context, context.getString(R.string.default_request_error_unknown_short))
+                context.showLongToast(context.getString(R.string.default_request_error_unknown_short))
             }
         }
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             MAP_PERMISSSION -> {
                 when {
-                    PermissionHelper.isPermissionGranted(requestCode, MAP_PERMISSSION, grantResults) -> {
+                    PermissionHelper.isPermissionResultGranted(requestCode, MAP_PERMISSSION, grantResults) -> {
                         // launch map picker then return back the information to web view
 
                         openMapPicker()
@@ -199,12 +199,12 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
             }
             GPS_PERMISSION_CURRENT_LOCATION -> {
                 when {
-                    PermissionHelper.isPermissionGranted(requestCode, GPS_PERMISSION_CURRENT_LOCATION, grantResults) -> {
+                    PermissionHelper.isPermissionResultGranted(requestCode, GPS_PERMISSION_CURRENT_LOCATION, grantResults) -> {
                         // proceed request GPS needed !
                         getSobatLocation()
                     }
                     else -> {
-                        showShortToast(context, context.getString(R.string.permission_location_deny_by_user))
+                        context.showShortToast(context.getString(R.string.permission_location_deny_by_user))
                         goBackPerform()
                     }
                 }
@@ -217,20 +217,20 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
         val permissionHelper: PermissionHelper = PermissionHelper(context)
         if (permissionHelper.hasFineLocationPermission()) {
             // open the map picker at the current location
-            launchSafely(CoroutineScope(Dispatchers.Main), {
+            safeLaunch(CoroutineScope(Dispatchers.Main), {
                 val location = LocationHelper(context).getLastLocation()
-                val builder = PlacePickerBuilder()
+                val builder = PlacePicker.Builder()
                 builder.setMapType(GoogleMap.MAP_TYPE_NORMAL)
                 builder.setLocation(location.latitude, location.longitude)
                 builder.setZoom(18f)
                 val intent = builder.createIntent(activity)
                 activity.startActivityForResult(intent, MAP_PICKER_REQUEST)
             }, {
-                showLongToast(context, context.getString(R.string.default_request_error_unknown_short))
+                context.showLongToast(context.getString(R.string.default_request_error_unknown_short))
             })
         } else {
             // request permission to permission helper
-            PermissionHelper.requestPermission(activity, MAP_PERMISSSION, Manifest.permission.ACCESS_FINE_LOCATION)
+            PermissionHelper.requestPermissionsIfNeeded(activity, MAP_PERMISSSION, Manifest.permission.ACCESS_FINE_LOCATION)
         }
     }
 
@@ -243,7 +243,7 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
                 activity.startActivity(intent)
             }
         } else {
-            showShortToast(context, context.getString(R.string.phone_number_not_valid))
+            context.showShortToast(context.getString(R.string.phone_number_not_valid))
         }
     }
 
@@ -255,7 +255,7 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
             intent.data = Uri.parse("smsto:$phoneNumber")
             activity.startActivity(intent)
         } else {
-            showShortToast(context, context.getString(R.string.phone_number_not_valid))
+            context.showShortToast(context.getString(R.string.phone_number_not_valid))
         }
     }
 
@@ -274,13 +274,13 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
                 intent.data = Uri.parse(whatsappUri)
                 activity.startActivity(intent)
             } catch (e: PackageManager.NameNotFoundException) {
-                showShortToast(context, context.getString(R.string.whatsapp_not_installed))
+                context.showShortToast(context.getString(R.string.whatsapp_not_installed))
                 // print logs here
                 e.printStackTrace()
             }
 
         } else {
-            showShortToast(context, context.getString(R.string.phone_number_not_valid))
+            context.showShortToast(context.getString(R.string.phone_number_not_valid))
         }
     }
 

@@ -1,10 +1,10 @@
 package logger.api
 
 import app.analytics.UserAgent
-import g.u
-import g.x
-import i.s
-import i.y.a.a
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Builds a MitraLogApi for the given baseUrl; each call builds a new one.
@@ -13,25 +13,25 @@ object ApiFactory {
 
     fun createApi(baseUrl: String): MitraLogApi {
 
-        val client = x.b_2()
-        val builder = s.b_2()
-        builder.a(baseUrl)
-        builder.a(a.a())
-        client.a(createInterceptor())
-        builder.a(client.a())
+        val client = OkHttpClient.Builder()
+        val builder = Retrofit.Builder()
+        builder.baseUrl(baseUrl)
+        builder.addConverterFactory(GsonConverterFactory.create())
+        client.addInterceptor(createInterceptor())
+        builder.client(client.build())
 
-        val retrofit = builder.a()
-        return retrofit.a(MitraLogApi::class.java)
+        val retrofit = builder.build()
+        return retrofit.create(MitraLogApi::class.java)
     }
 
 
     // Adds the app's User-Agent header to every outgoing request
-    private fun createInterceptor() = u { chain ->
-        val request = chain.k().f()
+    private fun createInterceptor() = Interceptor { chain ->
+        val request = chain.request().newBuilder()
         // UserAgent.buildUserAgent() is called inside the interceptor, so the header is rebuilt
         // each time it runs.
-        request.b("User-Agent", UserAgent.buildUserAgent())
-        val newRequest = request.a()
-        chain.a(newRequest)
+        request.header("User-Agent", UserAgent.buildUserAgent())
+        val newRequest = request.build()
+        chain.proceed(newRequest)
     }
 }

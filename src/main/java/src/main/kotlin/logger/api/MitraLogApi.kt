@@ -1,15 +1,15 @@
 package logger.api
 
-import i.r
-import i.z.a
-import i.z.m
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
 import logger.payload.MitraBasePayloadParam
 
 interface MitraLogApi {
 
     /**
-     * Returns r<Any>, so the response body is not mapped to a typed model.
+     * Returns Response<Any>, so the response body is not mapped to a typed model.
      */
-    @m("mitrapanel/event")
-    suspend fun postEvent(@a payload: MitraBasePayloadParam): r<Any>
+    @POST("mitrapanel/event")
+    suspend fun postEvent(@Body payload: MitraBasePayloadParam): Response<Any>
 }

@@ -1,24 +1,24 @@
 package logger.payload
 
-import c.a.c.y.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so MitraBasePayloadParam() holds empty strings, an empty map and
  * SourceLog().
  */
 data class MitraBasePayloadParam(
-    @c_2("event")
+    @SerializedName("event")
     val event: String = "",
-    @c_2("project_key")
+    @SerializedName("project_key")
     val projectKey: String = "",
-    @c_2("properties")
+    @SerializedName("properties")
     val properties: Map<String, Any> = mapOf(),
-    @c_2("session_id")
+    @SerializedName("session_id")
     val sessionId: String = "",
-    @c_2("source")
+    @SerializedName("source")
     val source: SourceLog = SourceLog(),
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     val timestamp: String = "",
-    @c_2("user_id")
+    @SerializedName("user_id")
     val userId: String = ""
 )

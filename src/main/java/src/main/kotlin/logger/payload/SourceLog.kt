@@ -1,14 +1,14 @@
 package logger.payload
 
-import c.a.c.y.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to empty strings; MitraBasePayloadParam uses SourceLog() as its default
  * source.
  */
 data class SourceLog(
-    @c_2(value = "mac")
+    @SerializedName(value = "mac")
     val mac: String = "",
-    @c_2(value = "remote_address")
+    @SerializedName(value = "remote_address")
     val remoteAddress: String = ""
 )

@@ -1,11 +1,11 @@
 package logger.repository
 
-import i.r
+import retrofit2.Response
 import logger.payload.MitraBasePayloadParam
 
 /**
  * LoggerModule.createRepository supplies LogApiRepository as the implementation.
  */
 interface LogRepository {
-    suspend fun sendEvent(payload: MitraBasePayloadParam): r<Any>
+    suspend fun sendEvent(payload: MitraBasePayloadParam): Response<Any>
 }

@@ -1,8 +1,8 @@
 package app.di.component
 
 import android.app.Application
-import app.session.SessionStore
-import app.session.UserSession
+import app.user.session.SessionStore
+import app.user.session.UserSession
 import graphql.data.source.ResponseSource
 import graphql.domain.provider.ResponseSourceProvider
 import logger.api.ApiFactory

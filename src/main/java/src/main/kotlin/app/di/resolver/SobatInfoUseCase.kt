@@ -6,7 +6,7 @@ import app.graphql.model.GraphqlRequest
 import app.network.exception.NetworkException
 import graphql.data.source.ResponseSource
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 import logger.payload.SobatInfo
 import logger.payload.SobatInfoResponse
 
@@ -29,9 +29,9 @@ class SobatInfoUseCase(private val repository: ResponseSource) {
         // Any Exception, including the NetworkException thrown below, yields SobatInfo(), so
         // callers cannot tell a failure from empty data.
         return try {
-            // withContext runs the fetch in the x0.b() context and resumes in the caller's
+            // withContext runs the fetch in the Dispatchers.IO context and resumes in the caller's
             // context.
-            val typeRegistry = withContext(x0.b()) {
+            val typeRegistry = withContext(Dispatchers.IO) {
                 repository.fetchResponse(
                     listOf(GraphqlRequest(query, SobatInfoResponse::class.java)),
                     GraphqlCacheStrategy.Builder(CacheStrategy.ALWAYS_CLOUD).build()
@@ -43,7 +43,7 @@ class SobatInfoUseCase(private val repository: ResponseSource) {
                 // Null messages are dropped; messages "a", null, "b" become "a, b".
                 throw NetworkException(errors.mapNotNull { it.message }.joinToString(", "))
             }
-            val data = typeRegistry.getInstance(SobatInfoResponse::class.java)
+            val data: SobatInfoResponse = typeRegistry.getInstance(SobatInfoResponse::class.java)
             data.sobatInfo
         } catch (e: Exception) {
             SobatInfo()

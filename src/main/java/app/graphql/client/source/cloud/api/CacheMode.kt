@@ -1,0 +1,11 @@
+package app.graphql.client.source.cloud.api
+
+import app.endpoints.ApiEndpoints
+
+/**
+ * The GraphQL endpoint: SobatMainApplication sets it before GraphqlClient.init reads it.
+ */
+object CacheMode {
+    @JvmField
+    var graphqlUrl: String = ApiEndpoints.graphqlUrl
+}
