@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.endpoints.ApiEndpoints
 import app.picker.PlacePicker
 import app.picker.location.GpsStatus
@@ -52,6 +53,7 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
     private lateinit var webView: BaseWebView
     private lateinit var progressBar: ProgressBar
     private lateinit var errorView: LinearLayout
+    private lateinit var swipeRefresh: SwipeRefreshLayout
     private lateinit var webViewChromeClient: BaseChromeWebViewClient
     private lateinit var webViewClient: BaseWebViewClient
     private lateinit var sobatJavascriptInterface: SobatJavascriptInterface
@@ -156,6 +158,8 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
         webView = findViewById(R.id.webview)
         progressBar = findViewById(R.id.progressbar)
         errorView = findViewById(R.id.errorView)
+        swipeRefresh = findViewById(R.id.swipeRefresh)
+        swipeRefresh.setOnRefreshListener { webView.reload() }
         webViewChromeClient = BaseChromeWebViewClient(this, this)
         webViewClient = BaseWebViewClient(this)
     }
@@ -214,6 +218,7 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
             }
 
             override fun onPageFinished(url: String?) {
+                swipeRefresh.isRefreshing = false
                 progressBar.visibility = View.GONE
                 webView.visibility = View.VISIBLE
                 webView.loadUrl(

@@ -7,22 +7,17 @@ import graphql.data.source.CloudResponseSource
 import graphql.data.source.ResponseSource
 
 /**
- * Gives the app's one ResponseSource, built over GraphqlClient on first use (after
- * GraphqlClient.init).
+ * Gives a ResponseSource over GraphqlClient's API, cache and keys (GraphqlClient.init first).
  */
 class ResponseSourceProvider private constructor() {
 
-    private val cloudSource: ResponseSource by lazy {
-        CloudResponseSource(
-            CloudDataStore(
-                GraphqlClient.getCloudApi(),
-                CacheManager(GraphqlClient.getDatabase().graphqlDao()),
-                GraphqlClient.getKeyGenerator()
-            )
+    fun getSource(): ResponseSource = CloudResponseSource(
+        CloudDataStore(
+            GraphqlClient.getCloudApi(),
+            CacheManager(GraphqlClient.getDatabase().graphqlDao()),
+            GraphqlClient.getKeyGenerator()
         )
-    }
-
-    fun getSource(): ResponseSource = cloudSource
+    )
 
     companion object {
         private val provider by lazy { ResponseSourceProvider() }

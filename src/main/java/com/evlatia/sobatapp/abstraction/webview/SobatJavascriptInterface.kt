@@ -12,6 +12,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.picker.location.LocationHelper
 import app.picker.PlacePicker
 import app.user.session.UserSession
@@ -291,7 +292,8 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
     fun toggleSwipeRefresh(enable: String?) {
         if (!enable.isNullOrEmpty()) {
             val enableSwipe = enable.toBoolean()
-            activity.runOnUiThread { }
+            // The page's pull-to-refresh: the SwipeRefreshLayout around the WebView.
+            activity.runOnUiThread { (webView.parent as? SwipeRefreshLayout)?.isEnabled = enableSwipe }
         }
     }
 }
