@@ -1,6 +1,5 @@
 package app
 
-import android.os.Looper
 import app.analytics.Stopwatch
 import app.analytics.UserAgent
 import app.di.resolver.SobatInfoUseCase
@@ -19,6 +18,7 @@ import com.evlatia.sobatapp.giveAppIdentity
 import com.evlatia.sobatapp.locationOn
 import com.evlatia.sobatapp.logIn
 import com.evlatia.sobatapp.runOffMain
+import com.evlatia.sobatapp.settle
 import com.evlatia.sobatapp.standIn
 import com.evlatia.sobatapp.util.DateFormatter
 import com.google.gson.JsonObject
@@ -90,7 +90,7 @@ class NetworkJobsTest {
         val before = standIn.operations().size
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        settle()
 
         assertEquals(before, standIn.operations().size)
     }

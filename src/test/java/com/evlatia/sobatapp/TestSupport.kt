@@ -45,6 +45,12 @@ fun awaitOnMain(done: () -> Boolean): Boolean {
     return done()
 }
 
+/** Lets background work that shows nothing finish: runs the main looper for a short while. */
+fun settle() = repeat(30) {
+    shadowOf(Looper.getMainLooper()).idle()
+    Thread.sleep(10)
+}
+
 /** Runs [block] off the main thread, as the app's coroutines do, while the main looper runs. */
 fun <T> runOffMain(block: suspend () -> T): T {
     val result = GlobalScope.async(Dispatchers.IO) { block() }
