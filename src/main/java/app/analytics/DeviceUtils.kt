@@ -3,6 +3,7 @@ package app.analytics
 import android.content.Context
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
+import androidx.core.os.ConfigurationCompat
 import java.util.Locale
 
 /**
@@ -33,9 +34,7 @@ object DeviceUtils {
 
     object DeviceInfoProvider {
         /** The locale the app's resources use. */
-        fun getLocale(context: Context): Locale {
-            val locales = context.resources.configuration.locales
-            return if (locales.isEmpty) Locale.getDefault() else locales[0]
-        }
+        fun getLocale(context: Context): Locale =
+            ConfigurationCompat.getLocales(context.resources.configuration)[0] ?: Locale.getDefault()
     }
 }

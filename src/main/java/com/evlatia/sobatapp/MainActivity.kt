@@ -308,7 +308,7 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
         }
 
         when (requestCode) {
-            2101 -> {
+            2101, 2102 -> {
                 sobatJavascriptInterface.onRequestPermissionsResult(requestCode, permissions, grantResults)
             }
             locationPermissionRequestCode -> {

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.location.LocationManager
@@ -17,6 +18,7 @@ import android.provider.Settings
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.GeolocationPermissions
+import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
@@ -93,7 +95,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun loadErrorWhileOfflineShowsTheErrorViewWhoseRetryReloads() {
+    fun loadErrorsShowTheErrorViewWhenOfflineAndTheSslDialog() {
         start()
         val request = object : WebResourceRequest {
             override fun getUrl() = Uri.parse(ApiEndpoints.sobatUrl)
@@ -116,6 +118,9 @@ class MainScreenTest {
         assertEquals(View.VISIBLE, errorView.visibility)
         activity.findViewById<View>(R.id.retryButton).performClick()
         assertEquals(1, page.reloadInvocations)
+
+        page.webViewClient.onReceivedSslError(webView, object : SslErrorHandler() {}, null)
+        assertEquals(app.getString(R.string.cs_notification_error_ssl_cert_invalid), dialogMessage())
     }
 
     @Test
@@ -142,7 +147,7 @@ class MainScreenTest {
         assertTrue(session.isLoggedIn)
         assertEquals("u-42", session.userId)
         assertEquals("jwt-42", session.accessToken)
-        assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").any { it.msg == "user id: jwt-42" })
+        assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").any { it.msg == "user id: u-42" })
 
         bridge.sobatLogout()
         assertFalse(SessionStore(app).isLoggedIn)
@@ -163,12 +168,18 @@ class MainScreenTest {
     }
 
     @Test
-    fun currentLocationAsksForPermissionOrForGps() {
+    fun currentLocationAsksForPermissionThenSendsItOrAsksForGps() {
         start()
         bridge.getSobatLocation()
         assertEquals(app.getString(R.string.permission_location_rationale), dialogMessage())
-
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(2102, shadowOf(activity).lastRequestedPermission.requestCode)
         locationOn(1.0, 2.0)
+        activity.onRequestPermissionsResult(2102, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(awaitOnMain { page.lastEvaluatedJavascript?.startsWith("javascript:callbackCurrentLocation({\"lat\":1.0") == true })
+
         gps(false)
         bridge.getSobatLocation()
         idle()

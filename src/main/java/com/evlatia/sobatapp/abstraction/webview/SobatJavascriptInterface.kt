@@ -45,7 +45,7 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
         const val REGEX_PHONE_NUMBER = "^(^\\+62\\s?|^0)(\\d{3,4}-?){2}\\d{3,4}$"
     }
 
-    var userLoginCallback: ((jwt: String?) -> Unit)? = null
+    var userLoginCallback: ((userId: String?) -> Unit)? = null
 
     // common util function section here
     private fun callbackToWeb(callbackName: String?, payload: String) {
@@ -90,7 +90,7 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
         userSession.accessToken = jwt
         userSession.saveUserData(userId, name, email)
         userSession.isLoggedIn = true
-        userLoginCallback?.invoke(jwt)
+        userLoginCallback?.invoke(userId)
     }
 
     @JavascriptInterface
