@@ -146,6 +146,8 @@ class NetworkJobsTest {
         Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop()
 
         assertTrue(awaitOnMain { standIn.events().size > before })
+        settle()
+        assertEquals(before + 1, standIn.events().size)
         val event = standIn.events().last()
         assertEquals("Sobat Session", event.get("event").asString)
         val properties = event.getAsJsonObject("properties")
