@@ -29,19 +29,7 @@ public class GraphqlDao_Impl implements GraphqlDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, GraphqlDatabaseModel value) {
-        // Null fields are bound as SQL NULL. Parameter indexes start at 1 and follow the column
-        // order in the INSERT.
-        if (value.key == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.key);
-        }
-        if (value.value == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.value);
-        }
-        stmt.bindLong(3, value.expiredTime);
+        bindRow(stmt, value);
       }
     };
     new EntityDeletionOrUpdateAdapter<GraphqlDatabaseModel>(graphqlDatabase) {
@@ -52,11 +40,7 @@ public class GraphqlDao_Impl implements GraphqlDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, GraphqlDatabaseModel value) {
-        if (value.key == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.key);
-        }
+        bindKey(stmt, 1, value.key);
       }
     };
     new EntityDeletionOrUpdateAdapter<GraphqlDatabaseModel>(graphqlDatabase) {
@@ -67,22 +51,8 @@ public class GraphqlDao_Impl implements GraphqlDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, GraphqlDatabaseModel value) {
-        if (value.key == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.key);
-        }
-        if (value.value == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.value);
-        }
-        stmt.bindLong(3, value.expiredTime);
-        if (value.key == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.key);
-        }
+        bindRow(stmt, value);
+        bindKey(stmt, 4, value.key);
       }
     };
     new SharedSQLiteStatement(graphqlDatabase) {
@@ -92,6 +62,30 @@ public class GraphqlDao_Impl implements GraphqlDao {
         return query;
       }
     };
+  }
+
+  private static void bindRow(SupportSQLiteStatement stmt, GraphqlDatabaseModel value) {
+    // Null fields are bound as SQL NULL. Parameter indexes start at 1 and follow the column
+    // order in the INSERT.
+    if (value.key == null) {
+      stmt.bindNull(1);
+    } else {
+      stmt.bindString(1, value.key);
+    }
+    if (value.value == null) {
+      stmt.bindNull(2);
+    } else {
+      stmt.bindString(2, value.value);
+    }
+    stmt.bindLong(3, value.expiredTime);
+  }
+
+  private static void bindKey(SupportSQLiteStatement stmt, int index, String key) {
+    if (key == null) {
+      stmt.bindNull(index);
+    } else {
+      stmt.bindString(index, key);
+    }
   }
 
   @Override
