@@ -9,7 +9,8 @@ import app.graphql.model.CacheStrategy
 import app.graphql.model.GraphqlCacheStrategy
 import app.graphql.model.GraphqlRequest
 import app.network.converter.StringConverterFactory
-import app.network.retry.RetryInterceptor
+import app.network.NetworkApi
+import app.network.NetworkClientFactory
 import app.user.session.SessionStore
 import com.evlatia.sobatapp.MainActivity
 import com.evlatia.sobatapp.awaitOnMain
@@ -22,15 +23,13 @@ import com.evlatia.sobatapp.settle
 import com.evlatia.sobatapp.standIn
 import com.evlatia.sobatapp.util.DateFormatter
 import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpServer
 import graphql.domain.provider.ResponseSourceProvider
 import logger.payload.LogResult
 import logger.payload.SobatInfo
 import logger.payload.SobatInfoResponse
-import okhttp3.Interceptor
 import okhttp3.MediaType
-import okhttp3.Protocol
 import okhttp3.Request
-import okhttp3.Response
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -44,10 +43,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
-import java.lang.reflect.Proxy
+import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.util.TimeZone
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkJobsTest {
@@ -161,37 +161,37 @@ class NetworkJobsTest {
         assertEquals("Surabaya", properties.get("area_name").asString)
     }
 
-    /** A chain whose server answers the codes in turn (the last one repeats); counts the calls. */
-    private class ScriptedChain(private val codes: List<Int>) {
-        var calls = 0
-        private val request = Request.Builder().url("http://127.0.0.1/").build()
-        val chain = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Interceptor.Chain::class.java)) { _, method, args ->
-            when (method.name) {
-                "request" -> request
-                "proceed" -> Response.Builder().request(args[0] as Request).protocol(Protocol.HTTP_1_1)
-                    .code(codes[minOf(calls++, codes.size - 1)]).message("m").body(ResponseBody.create(null, "")).build()
-                else -> throw UnsupportedOperationException(method.name)
-            }
-        } as Interceptor.Chain
-    }
-
-    private class Retrying : RetryInterceptor() {
-        override fun intercept(chain: Interceptor.Chain) = retry(chain, chain.request())
+    /**
+     * The GraphQL client's OkHttp stack against a loopback server that answers [codes] in turn (the
+     * last one repeats), each with a body: the answer's code and how many requests reached the server.
+     */
+    private fun codeAndRequestsThroughTheClient(vararg codes: Int): Pair<Int, Int> {
+        val requests = AtomicInteger()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val count = requests.incrementAndGet()
+            val body = "answer $count".toByteArray()
+            exchange.sendResponseHeaders(codes[minOf(count - 1, codes.size - 1)], body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val url = "http://127.0.0.1:${server.address.port}/"
+            val client = NetworkClientFactory.create(app, url, app as NetworkApi, SessionStore(app)).callFactory()
+            client.newCall(Request.Builder().url(url).build()).execute().use { return it.code() to requests.get() }
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test
-    fun serverErrorsAreRetriedUpToMaxRetriesThenReturned() {
-        val failing = ScriptedChain(listOf(503))
-        assertEquals(503, Retrying().intercept(failing.chain).code())
-        assertEquals(4, failing.calls)
-
-        val recovering = ScriptedChain(listOf(500, 200))
-        assertEquals(200, Retrying().intercept(recovering.chain).code())
-        assertEquals(2, recovering.calls)
-
-        val clientError = ScriptedChain(listOf(404, 200))
-        assertEquals(404, Retrying().intercept(clientError.chain).code())
-        assertEquals(1, clientError.calls)
+    fun serverErrorsAreRetriedThroughTheClientThenReturned() {
+        // The inner interceptor's retry gets the 200 on its first retry; the outer one sees only that.
+        assertEquals(200 to 2, codeAndRequestsThroughTheClient(503, 200))
+        // Each of the outer interceptor's 4 calls runs the inner one's 4: 16 requests, then the 503.
+        assertEquals(503 to 16, codeAndRequestsThroughTheClient(503))
+        // Any other code ends the retries at once.
+        assertEquals(404 to 1, codeAndRequestsThroughTheClient(404, 200))
     }
 
     @Test
