@@ -42,12 +42,14 @@ class LocationHelper(private val context: Context) {
 
 
     /**
-     * Bridges the Task callbacks to a coroutine. Success resumes with the location, and failure
-     * rethrows the task's exception at the caller.
+     * Bridges the Task callbacks to a coroutine. Success resumes with the location, and failure,
+     * or no last location at all, throws at the caller.
      */
     suspend fun getLastLocation(): Location = suspendCoroutine { cont ->
         locationClient.lastLocation.apply {
-            addOnSuccessListener { cont.resume(it) }
+            addOnSuccessListener {
+                if (it != null) cont.resume(it) else cont.resumeWithException(IllegalStateException("no last known location"))
+            }
             addOnFailureListener { cont.resumeWithException(it) }
         }
     }

@@ -9,7 +9,9 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.hardware.Camera
 import android.net.Uri
+import android.view.SurfaceView
 import android.view.View
+import android.widget.FrameLayout
 import androidx.exifinterface.media.ExifInterface
 import com.evlatia.cameraview.image.PhotoSaver
 import com.evlatia.cameraview.preview.CameraFragment
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCamera
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -106,6 +109,16 @@ class CameraScreenTest {
             .get(activity.fragment()) as CameraPreview
         val cameraId = CameraPreview::class.java.getDeclaredField("cameraId").apply { isAccessible = true }
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, cameraId.get(controller))
+
+        // A photo from the front camera is rotated by that camera's sensor, the mirrored way.
+        for ((id, degrees) in listOf(Camera.CameraInfo.CAMERA_FACING_BACK to 90, Camera.CameraInfo.CAMERA_FACING_FRONT to 270)) {
+            ShadowCamera.addCameraInfo(id, Camera.CameraInfo().apply { facing = id; orientation = degrees })
+        }
+        controller.surfaceCreated((activity.findViewById<FrameLayout>(R.id.cameraFrame).getChildAt(0) as SurfaceView).holder)
+        activity.findViewById<View>(R.id.captureButton).performClick()
+        val camera = CameraPreview::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(controller) as Camera
+        assertEquals(270, shadowOf(camera.parameters).rotation)
+
         activity.findViewById<View>(R.id.cameraSwitch).performClick()
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, cameraId.get(controller))
     }

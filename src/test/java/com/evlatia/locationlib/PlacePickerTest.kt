@@ -96,6 +96,15 @@ class PlacePickerTest {
         assertEquals(106.8, result.getDouble("LONGITUDE_KEY"), 1e-9)
         assertEquals("Monas Jl. Medan Merdeka Gambir Jakarta Pusat Jakarta DKI Jakarta", result.getString("DESCRIPTION_KEY"))
         assertEquals("gate 2", result.getString("ADDITIONAL_KEY"))
+
+        // A new point with no address found yet keeps no description of the old one.
+        shadowOf(picker.geocoder()).setFromLocation(emptyList())
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(-6.3, 106.9), 17f))
+        settle()
+        picker.findViewById<View>(R.id.button_choose_address).performClick()
+        val moved = shadowOf(picker).resultIntent.getBundleExtra("result")!!
+        assertEquals(-6.3, moved.getDouble("LATITUDE_KEY"), 1e-9)
+        assertEquals("", moved.getString("DESCRIPTION_KEY"))
     }
 
     @Test

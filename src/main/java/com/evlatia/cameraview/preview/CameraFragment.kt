@@ -294,13 +294,13 @@ class CameraFragment : Fragment(), ActivityCompat.OnRequestPermissionsResultCall
         }
 
         try {
-            val fos = FileOutputStream(outputFile)
-            fos.write(bs)
-            fos.close()
+            FileOutputStream(outputFile).use { it.write(bs) }
 
             PhotoSaver.saveWatermarkedJpeg(outputFile, bs, 2048, "Example Shop")
         } catch (e: Exception) {
             e.printStackTrace()
+            // No photo was kept: back to the preview, so OK cannot return the path.
+            onPhotoCancelClick(photoCancel)
         }
 
     }

@@ -72,8 +72,9 @@ class CameraPreview : SurfaceHolder.Callback {
 
         try {
             val info = Camera.CameraInfo()
-            Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, info)
-            val degrees = info.orientation
+            Camera.getCameraInfo(cameraId, info)
+            // A front camera's preview is mirrored, so it turns the other way.
+            val degrees = if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) -info.orientation else info.orientation
 
             camera?.let {
                 // Normalizes to 0..359.
@@ -116,8 +117,8 @@ class CameraPreview : SurfaceHolder.Callback {
                 val params = configureParameters(it)
 
                 val info = Camera.CameraInfo()
-                Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, info)
-                val degrees = info.orientation
+                Camera.getCameraInfo(cameraId, info)
+                val degrees = if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) -info.orientation else info.orientation
                 it.setDisplayOrientation((degrees + 360) % 360)
                 it.parameters = params
             }
@@ -133,6 +134,7 @@ class CameraPreview : SurfaceHolder.Callback {
         val sizes = params.supportedPreviewSizes
         val size = chooseOptimalSize(sizes, previewWidth, previewHeight) ?: sizes.last()
         params.setPreviewSize(size.width, size.height)
+        chooseBestSize(params.supportedPictureSizes)?.let { params.setPictureSize(it.width, it.height) }
         return params
     }
 
@@ -143,11 +145,15 @@ class CameraPreview : SurfaceHolder.Callback {
 
                 parameters?.let { param ->
                     val info = Camera.CameraInfo()
-                    Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, info)
+                    Camera.getCameraInfo(cameraId, info)
                     // Rounds the device orientation to the nearest multiple of 90: 44 gives 0, 46
-                    // gives 90, 350 gives 360, which the % 360 below folds back to 0.
+                    // gives 90, 350 gives 360, which the % 360 below folds back to 0. A front
+                    // camera turns against the device.
                     val degrees = ((orientation + 45) / 90) * 90
-                    param.setRotation((info.orientation + degrees) % 360)
+                    param.setRotation(
+                        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) (info.orientation - degrees + 360) % 360
+                        else (info.orientation + degrees) % 360
+                    )
                     if (flashMode != null)
                         param.flashMode = flashMode
                     it.parameters = param

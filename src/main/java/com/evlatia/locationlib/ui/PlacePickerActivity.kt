@@ -158,32 +158,34 @@ class PlacePickerActivity :
 
         val target = mMap.cameraPosition.target
         latitude = target.latitude
-        // Stored on the main thread before the launch, so the lookup and any result use this
-        // camera target.
+        // Stored on the main thread before the launch; the old description no longer fits them.
         longitude = target.longitude
+        description = ""
 
         // Resolve the camera target to an address and show it in the sheet
         safeLaunch(this) {
-            val result = geocoderHelper.getAddresses(latitude, longitude)
+            val result = geocoderHelper.getAddresses(target.latitude, target.longitude)
             if (result.isNotEmpty()) {
                 val address = result.first()
 
                 val placeName = address.featureName ?: "-"
                 val addressText = buildString {
                     // Missing parts become empty but keep their separators, e.g. only locality "L"
-                    // gives "  L  ".
+                    // gives "  L  ", trimmed to "L"; with no part at all the text is empty.
                     append(address.thoroughfare ?: "").append(' ')
                     append(address.subLocality ?: "").append(' ')
                     append(address.locality ?: "").append(' ')
                     append(address.subAdminArea ?: "").append(' ')
                     append(address.adminArea ?: "")
-                }
+                }.trim()
 
-                description = "$placeName $addressText"
-
-                // Views are only touched on the main thread.
+                // Views and fields are only touched on the main thread, and only while the camera
+                // still rests on this target.
                 launch(Dispatchers.Main) {
-                    bottomSheet.setPlaceInfo(placeName, addressText)
+                    if (target.latitude == latitude && target.longitude == longitude) {
+                        description = "$placeName $addressText"
+                        bottomSheet.setPlaceInfo(placeName, addressText)
+                    }
                 }
             }
         }
