@@ -2,6 +2,7 @@ package app
 
 import app.analytics.Stopwatch
 import app.analytics.UserAgent
+import app.di.ServerLogger
 import app.di.resolver.SobatInfoUseCase
 import app.graphql.CacheKeyGenerator
 import app.graphql.client.GraphqlClient
@@ -134,6 +135,15 @@ class NetworkJobsTest {
         val failed = runOffMain { source.fetchResponse(listOf(failing), strategy) }
         assertEquals(1, failed.getErrors(SobatInfoResponse::class.java).size)
         assertNull(cached(failing))
+
+        // A lookup matches its own key only: no wildcards, no case folding.
+        Executors.newSingleThreadExecutor().submit {
+            dao.insertCache(com.evlatia.graphql.data.db.GraphqlDatabaseModel().apply { key = "k_1"; value = "v"; expiredTime = 1 })
+        }.get()
+        val lookUp = { key: String -> Executors.newSingleThreadExecutor().submit<Any?> { dao.getCache(key) }.get() }
+        assertNull(lookUp("kx1"))
+        assertNull(lookUp("K_1"))
+        assertTrue(lookUp("k_1") != null)
     }
 
     @Test
@@ -159,17 +169,28 @@ class NetworkJobsTest {
         assertTrue(properties.get("is_login").asBoolean)
         assertEquals("C3", properties.get("area_id").asString)
         assertEquals("Surabaya", properties.get("area_name").asString)
+
+        // Two events logged together each arrive with their own properties.
+        ServerLogger.logEvent("first", mapOf("n" to 1))
+        ServerLogger.logEvent("second", mapOf("n" to 2))
+        val pair = { standIn.events().filter { it.get("event").asString in setOf("first", "second") } }
+        assertTrue(awaitOnMain { pair().size == 2 })
+        assertEquals(mapOf("first" to 1, "second" to 2),
+            pair().associate { it.get("event").asString to it.getAsJsonObject("properties").get("n").asInt })
     }
 
     /**
      * The GraphQL client's OkHttp stack against a loopback server that answers [codes] in turn (the
-     * last one repeats), each with a body: the answer's code and how many requests reached the server.
+     * last one repeats), each with a body: the answer's code, how many requests reached the server
+     * and over how many connections.
      */
-    private fun codeAndRequestsThroughTheClient(vararg codes: Int): Pair<Int, Int> {
+    private fun codeAndRequestsThroughTheClient(vararg codes: Int): Triple<Int, Int, Int> {
         val requests = AtomicInteger()
+        val connections = java.util.concurrent.ConcurrentHashMap.newKeySet<Int>()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
             val count = requests.incrementAndGet()
+            connections.add(exchange.remoteAddress.port)
             val body = "answer $count".toByteArray()
             exchange.sendResponseHeaders(codes[minOf(count - 1, codes.size - 1)], body.size.toLong())
             exchange.responseBody.use { it.write(body) }
@@ -178,7 +199,7 @@ class NetworkJobsTest {
         try {
             val url = "http://127.0.0.1:${server.address.port}/"
             val client = NetworkClientFactory.create(app, url, app as NetworkApi, SessionStore(app)).callFactory()
-            client.newCall(Request.Builder().url(url).build()).execute().use { return it.code() to requests.get() }
+            client.newCall(Request.Builder().url(url).build()).execute().use { return Triple(it.code(), requests.get(), connections.size) }
         } finally {
             server.stop(0)
         }
@@ -187,17 +208,18 @@ class NetworkJobsTest {
     @Test
     fun serverErrorsAreRetriedThroughTheClientThenReturned() {
         // The inner interceptor's retry gets the 200 on its first retry; the outer one sees only that.
-        assertEquals(200 to 2, codeAndRequestsThroughTheClient(503, 200))
+        // Each dropped answer is closed, so its connection serves the retry.
+        assertEquals(Triple(200, 2, 1), codeAndRequestsThroughTheClient(503, 200))
         // Each of the outer interceptor's 4 calls runs the inner one's 4: 16 requests, then the 503.
-        assertEquals(503 to 16, codeAndRequestsThroughTheClient(503))
+        assertEquals(Triple(503, 16, 1), codeAndRequestsThroughTheClient(503))
         // Any other code ends the retries at once.
-        assertEquals(404 to 1, codeAndRequestsThroughTheClient(404, 200))
+        assertEquals(Triple(404, 1, 1), codeAndRequestsThroughTheClient(404, 200))
     }
 
     @Test
     fun cacheKeysAreMd5OfTheKeyWithTheUserIdOnlyWhenAsked() {
         fun md5(text: String) = MessageDigest.getInstance("MD5").digest(text.toByteArray())
-            .joinToString("") { Integer.toHexString(it.toInt() and 255) }
+            .joinToString("") { "%02x".format(it.toInt() and 255) }
         logIn("key-user")
         val keys = CacheKeyGenerator(SessionStore(app))
         assertEquals(md5("q"), keys.hashKey("q", false))
@@ -228,7 +250,8 @@ class NetworkJobsTest {
         assertEquals("plain", text.convert(ResponseBody.create(MediaType.parse("text/plain"), "plain")))
         assertNull(factory.responseBodyConverter(Int::class.javaObjectType, arrayOf(), retrofit))
 
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"))
         assertEquals("1970-01-02T00:00:01Z", DateFormatter.formatIsoDate(86_401_000L, app))
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
     }
 }

@@ -25,9 +25,8 @@ public class CacheKeyGenerator {
             byte[] hashedKey = digest.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < hashedKey.length; i++) {
-                // Bytes are not zero padded: 0x0a gives "a", 0xff gives "ff", so results vary up
-                // to 32 characters.
-                hexString.append(Integer.toHexString(hashedKey[i] & 255));
+                // Two digits a byte: 0x0a gives "0a", so every key has 32 characters.
+                hexString.append(String.format("%02x", hashedKey[i] & 255));
             }
             return hexString.toString();
         } catch (NoSuchAlgorithmException e) {

@@ -125,6 +125,6 @@ class SafetyNetChecker(private val activity: Activity) {
             Timber.w(errorMessage)
         }
 
-        callback?.invoke(false, false, false, null, e.message)
+        callback?.invoke(false, false, false, null, errorMessage)
     }
 }

@@ -18,12 +18,13 @@ public abstract class RetryInterceptor implements Interceptor {
       // With maxRetries at 3, a server that keeps answering 5xx gets four calls in all. Any other
       // code ends the loop at once.
       while (response.code() >= 500 && response.code() <= 599 && index < maxRetries) {
+        response.close();
         response = chain.proceed(request);
         index++;
       }
       return response;
     } catch (Error error) {
-      throw new UnknownHostException();
+      throw (UnknownHostException) new UnknownHostException().initCause(error);
     }
   }
 }

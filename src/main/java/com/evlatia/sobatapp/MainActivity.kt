@@ -190,7 +190,7 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
 
         when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> {
-                webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             }
             Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT -> {
@@ -346,7 +346,8 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
         val path = data?.getStringExtra("path")
         val base64 = path?.imageFileToBase64()
 
-        if (path != null && base64 != null) {
+        // The callback name comes from the page's link: only a plain function name is run.
+        if (path != null && base64 != null && pendingCallbackName.matches(Regex("[A-Za-z_$][\\w$.]*"))) {
             webView.loadUrl("javascript:$pendingCallbackName('$path', '$base64')")
         }
         pendingCallbackName = ""

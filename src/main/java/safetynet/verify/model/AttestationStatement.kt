@@ -44,10 +44,10 @@ class AttestationStatement(
         @SerializedName("advice") val advice: String? = null,
         var errorMessage: String? = null) {
     /**
-     * @return the decoded (from Base64) nonce.
+     * @return the decoded (from Base64) nonce, or null if it is absent.
      */
-    val decodedNonce: ByteArray
-        get() = Base64.decode(nonce, Base64.DEFAULT)
+    val decodedNonce: ByteArray?
+        get() = if (nonce == null) null else Base64.decode(nonce, Base64.DEFAULT)
 
     /**
      * @return the decoded (from Base64) array of APK certificate digests.

@@ -53,7 +53,7 @@ class DeviceChecksTest {
 
         val failure = SafetyNetChecker::class.java.getDeclaredField("failureListener").apply { isAccessible = true }
         (failure.get(checker) as com.google.android.gms.tasks.OnFailureListener).onFailure(Exception("attest unavailable"))
-        assertEquals(listOf(false, false, false, null, "attest unavailable"), verdicts.last().values)
+        assertEquals(listOf(false, false, false, null, "ERROR! attest unavailable"), verdicts.last().values)
     }
 
     private fun statement(nonce: ByteArray, packageName: String, certificates: Array<ByteArray>, apk: ByteArray): String {
@@ -78,7 +78,8 @@ class DeviceChecksTest {
             statement(nonce, "com.other.app", certificates, apk) to "Invalid APK Name",
             statement(nonce, app.packageName, arrayOf(ByteArray(32)), apk) to "Invalid APK Certificate Digests",
             statement(nonce, app.packageName, certificates, ByteArray(32)) to "Invalid APK digest",
-            "only.two" to "Failure: Failed to parse the attestation statement."
+            "only.two" to "Failure: Failed to parse the attestation statement.",
+            "e30." + Base64.encodeToString("{\"basicIntegrity\":true}".toByteArray(), Base64.NO_WRAP) + ".c2ln" to "Invalid nonce"
         )
         for ((token, message) in cases) {
             assertEquals(message, AttestationVerifier.verify(token, expected).errorMessage)

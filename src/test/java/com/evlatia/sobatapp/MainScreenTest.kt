@@ -23,6 +23,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -80,6 +81,7 @@ class MainScreenTest {
     fun portalLoadsWithVersionCookieAndPageEventsToggleTheViews() {
         start()
         assertEquals(ApiEndpoints.sobatUrl, page.lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
         // CookieHelper keeps the manager of the first app this class loader started: ask that one.
         val cookies = CookieHelper::class.java.getDeclaredField("cookieManager").apply { isAccessible = true }
             .get(CookieHelper) as CookieManager
@@ -170,7 +172,9 @@ class MainScreenTest {
     @Test
     fun currentLocationAsksForPermissionThenSendsItOrAsksForGps() {
         start()
-        bridge.getSobatLocation()
+        // The page calls the bridge on a thread of the WebView's own, which has no looper.
+        Thread { bridge.getSobatLocation() }.apply { start(); join() }
+        idle()
         assertEquals(app.getString(R.string.permission_location_rationale), dialogMessage())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
@@ -276,6 +280,12 @@ class MainScreenTest {
         val call = page.lastLoadedUrl
         assertTrue(call, call.startsWith("javascript:onKtp('$path', '"))
         assertTrue(call.length > "javascript:onKtp('$path', '')".length + 10)
+
+        // A last segment that is no function name is not run as script.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "android-js-call://selfie/not-a-name"))
+        val selfie = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(selfie.intent, Activity.RESULT_OK, Intent().putExtra("path", path))
+        assertEquals(call, page.lastLoadedUrl)
     }
 
     @Test
@@ -303,6 +313,12 @@ class MainScreenTest {
         shadowOf(activity).receiveResult(again.intent, Activity.RESULT_CANCELED, null)
         assertNull(answers.last())
         assertTrue(File(path!!).exists())
+
+        // A result that carries a Uri answers with that Uri.
+        chrome.onShowFileChooser(webView, callback, params)
+        val picked = Uri.parse("content://media/external/images/media/7")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        assertEquals(picked, answers.last()!!.single())
     }
 
     @Test

@@ -103,11 +103,10 @@ public class GraphqlDao_Impl implements GraphqlDao {
 
   @Override
   public GraphqlDatabaseModel getCache(String key) {
-    // LIKE, not `=`: `%` and `_` inside the key act as wildcards, and SQLite matches ASCII letters
-    // case-insensitively. LIMIT 1 returns one of possibly several matches, in no set order.
-    final String _sql = "SELECT * FROM tokopedia_graphql WHERE key LIKE ? LIMIT 1";
+    // `=` matches the key exactly: no wildcards and no case folding.
+    final String _sql = "SELECT * FROM tokopedia_graphql WHERE key = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    // A null key binds NULL, and `LIKE NULL` matches no row, so the result is null.
+    // A null key binds NULL, and `= NULL` matches no row, so the result is null.
     if (key == null) {
       _statement.bindNull(1);
     } else {

@@ -103,7 +103,7 @@ class BaseChromeWebViewClient(
                             if ((null == intent || null == intent.data) && null != cameraImagePath)
                                 arrayOf(Uri.parse(cameraImagePath))
                             else
-                                null
+                                intent?.data?.let { arrayOf(it) }
                     )
                     callbackAfterL = null
                 } else {
@@ -143,6 +143,8 @@ class BaseChromeWebViewClient(
                     mGeolocationRequestOrigin = origin
                     ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 9912)
                 }
+                // Dismissing the rationale answers the page with a denial.
+                alertBuilder.setOnCancelListener { callback?.invoke(origin, false, false) }
                 alertBuilder.show()
             } else {
                 mGeolocationRequestOrigin = origin

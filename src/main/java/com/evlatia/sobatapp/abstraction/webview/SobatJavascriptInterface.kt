@@ -132,8 +132,9 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
                 context.showLongToast(context.getString(R.string.default_request_error_unknown_short))
             })
         } else {
-            // request permission to permission helper
-            context.createAlertDialog(
+            // request permission to permission helper; the bridge thread has no looper, so the
+            // dialog is made on the UI thread
+            activity.runOnUiThread { context.createAlertDialog(
                     title = context.getString(R.string.permission_title),
                     message = context.getString(R.string.permission_location_rationale),
                     positiveLabel = context.getString(android.R.string.ok),
@@ -145,7 +146,7 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
                         // Not much we can do if user deny
                         goBackPerform()
                     }
-            ).show()
+            ).show() }
         }
     }
 
