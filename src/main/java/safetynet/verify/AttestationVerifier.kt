@@ -3,6 +3,14 @@ package safetynet.verify
 import android.util.Base64
 import timber.log.Timber
 import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.io.ByteArrayInputStream
+import java.security.KeyStore
+import java.security.Signature
+import java.security.cert.CertificateFactory
+import java.security.cert.X509Certificate
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
 import safetynet.verify.model.ApkData
 import safetynet.verify.model.AttestationStatement
 
@@ -18,7 +26,7 @@ object AttestationVerifier {
     fun verify(token: String?, apkData: ApkData): AttestationStatement {
         val attestationStatement = AttestationVerifier.parseAttestation(token)
         if (attestationStatement == null) {
-            val errorMessage = "Failure: Failed to parse the attestation statement."
+            val errorMessage = "Failure: Failed to parse or verify the attestation statement."
             Timber.e(errorMessage)
             return AttestationStatement(errorMessage = errorMessage)
         }
@@ -70,12 +78,13 @@ object AttestationVerifier {
     }
 
     /**
-     * Parses the attestation's 2nd part, which contains all the information it claims.
-     * Each part in the attestation statement is separated by a `.`, and each part is base64 encoded.
+     * Parses the attestation's 2nd part, which contains all the information it claims, once its
+     * signature is verified. Each part in the attestation statement is separated by a `.`, and
+     * each part is base64 encoded.
      */
     private fun parseAttestation(token: String?): AttestationStatement? {
         return if (token == null) null else token.split(".").let {
-            if (it.size == 3) {
+            if (it.size == 3 && hasTrustedSignature(it)) {
                 val decodedPayload = String(Base64.decode(it[1], Base64.DEFAULT), Charsets.UTF_8)
                 Timber.i("decodedPayload: $decodedPayload")
                 val gson = Gson()
@@ -86,5 +95,30 @@ object AttestationVerifier {
                 null
             }
         }
+    }
+
+    /**
+     * The JWS signature (RS256) verifies with the first certificate of the header's x5c chain,
+     * which the platform trusts and which is issued to attest.android.com.
+     */
+    private fun hasTrustedSignature(parts: List<String>): Boolean = try {
+        val header = Gson().fromJson(String(Base64.decode(parts[0], Base64.URL_SAFE), Charsets.UTF_8), JsonObject::class.java)
+        val certificates = CertificateFactory.getInstance("X.509")
+        val chain = header.getAsJsonArray("x5c").map {
+            certificates.generateCertificate(ByteArrayInputStream(Base64.decode(it.asString, Base64.DEFAULT))) as X509Certificate
+        }.toTypedArray()
+        val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        trustManagerFactory.init(null as KeyStore?)
+        // Throws when the chain leads to no trusted root.
+        trustManagerFactory.trustManagers.filterIsInstance<X509TrustManager>().first().checkServerTrusted(chain, "RSA")
+        val hostNames = chain[0].subjectAlternativeNames.orEmpty().filter { it[0] == 2 }.map { it[1] }
+        val signature = Signature.getInstance("SHA256withRSA")
+        signature.initVerify(chain[0])
+        signature.update("${parts[0]}.${parts[1]}".toByteArray(Charsets.UTF_8))
+        header.get("alg").asString == "RS256" && "attest.android.com" in hostNames &&
+                signature.verify(Base64.decode(parts[2], Base64.URL_SAFE))
+    } catch (e: Exception) {
+        Timber.e(e, "The attestation statement's signature does not verify.")
+        false
     }
 }

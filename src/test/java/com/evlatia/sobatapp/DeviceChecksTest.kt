@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import com.google.android.gms.safetynet.SafetyNetClient
 import safetynet.verify.ApkInspector
 import safetynet.verify.AttestationVerifier
 import safetynet.verify.SafetyNetChecker
@@ -56,13 +57,13 @@ class DeviceChecksTest {
         assertEquals(listOf(false, false, false, null, "ERROR! attest unavailable"), verdicts.last().values)
     }
 
-    private fun statement(nonce: ByteArray, packageName: String, certificates: Array<ByteArray>, apk: ByteArray): String {
-        fun b64(bytes: ByteArray) = Base64.encodeToString(bytes, Base64.NO_WRAP)
-        val payload = """{"nonce":"${b64(nonce)}","timestampMs":1,"apkPackageName":"$packageName",
+    private fun b64(bytes: ByteArray) = Base64.encodeToString(bytes, Base64.NO_WRAP)
+
+    /** The statement as the attestation server (the stand-in) signs it. */
+    private fun statement(nonce: ByteArray, packageName: String, certificates: Array<ByteArray>, apk: ByteArray): String =
+        SafetyNetClient.sign("""{"nonce":"${b64(nonce)}","timestampMs":1,"apkPackageName":"$packageName",
             "apkCertificateDigestSha256":[${certificates.joinToString(",") { "\"${b64(it)}\"" }}],
-            "apkDigestSha256":"${b64(apk)}","ctsProfileMatch":true,"basicIntegrity":true}"""
-        return "e30." + b64(payload.toByteArray()) + ".c2ln"
-    }
+            "apkDigestSha256":"${b64(apk)}","ctsProfileMatch":true,"basicIntegrity":true}""")
 
     @Test
     fun verifierRejectsEachMismatchAndUnparsableTokens() {
@@ -72,14 +73,21 @@ class DeviceChecksTest {
         val apk = ApkInspector.computeApkDigest(app)!!
         val expected = ApkData(nonce, app.packageName, certificates, apk)
 
-        assertNull(AttestationVerifier.verify(statement(nonce, app.packageName, certificates, apk), expected).errorMessage)
+        val genuine = statement(nonce, app.packageName, certificates, apk)
+        assertNull(AttestationVerifier.verify(genuine, expected).errorMessage)
+        val (header, payload, signature) = genuine.split(".")
+        val otherPayload = statement("other nonce".toByteArray(), app.packageName, certificates, apk).split(".")[1]
+        val unverified = "Failure: Failed to parse or verify the attestation statement."
         val cases = mapOf(
             statement("other nonce".toByteArray(), app.packageName, certificates, apk) to "Invalid nonce",
             statement(nonce, "com.other.app", certificates, apk) to "Invalid APK Name",
             statement(nonce, app.packageName, arrayOf(ByteArray(32)), apk) to "Invalid APK Certificate Digests",
             statement(nonce, app.packageName, certificates, ByteArray(32)) to "Invalid APK digest",
-            "only.two" to "Failure: Failed to parse the attestation statement.",
-            "e30." + Base64.encodeToString("{\"basicIntegrity\":true}".toByteArray(), Base64.NO_WRAP) + ".c2ln" to "Invalid nonce"
+            "only.two" to unverified,
+            // Unsigned, or signed over another statement: not believed.
+            "e30.$payload.c2ln" to unverified,
+            "$header.$otherPayload.$signature" to unverified,
+            SafetyNetClient.sign("{\"basicIntegrity\":true}") to "Invalid nonce"
         )
         for ((token, message) in cases) {
             assertEquals(message, AttestationVerifier.verify(token, expected).errorMessage)

@@ -1,9 +1,11 @@
 /*
- * Stand-in for Google Play services' SafetyNet client (absent here). attest answers a
- * JWS-shaped "header.payload.signature": the payload is the statement the attestation server
- * would make from the nonce and what it sees of the calling app (package name, SHA-256 of each
- * signing certificate, SHA-256 of the APK file), with the device verdicts read from Build.TAGS.
- * The signature part is a SHA-256 of header and payload: nothing is signed with a key.
+ * Stand-in for Google Play services' SafetyNet client (absent here). attest answers a JWS
+ * "header.payload.signature": the payload is the statement the attestation server would make from
+ * the nonce and what it sees of the calling app (package name, SHA-256 of each signing
+ * certificate, SHA-256 of the APK file), with the device verdicts read from Build.TAGS. It is
+ * signed RS256 with the stand-in's key (the key store that the system property
+ * sobat.standin.attestKeyStore names, made by src/build/standin-keys.sh), whose certificate, for
+ * attest.android.com, stands in the header's x5c.
  */
 package com.google.android.gms.safetynet;
 
@@ -21,7 +23,9 @@ import com.google.gson.JsonObject;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
 
 public class SafetyNetClient {
     private final Context context;
@@ -55,13 +59,30 @@ public class SafetyNetClient {
                 payload.addProperty("advice", "RESTORE_TO_FACTORY_ROM");
             }
 
-            String header = encode("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
-            String body = encode(payload.toString().getBytes(StandardCharsets.UTF_8));
-            String signature = encode(sha256((header + "." + body).getBytes(StandardCharsets.UTF_8)));
-            return Tasks.forResult(new SafetyNetApi.AttestationResponse(header + "." + body + "." + signature));
+            return Tasks.forResult(new SafetyNetApi.AttestationResponse(sign(payload.toString())));
         } catch (Exception e) {
             return Tasks.forException(e);
         }
+    }
+
+    /** The statement as the attestation server sends it: signed, with its certificate in x5c. */
+    public static String sign(String statement) throws Exception {
+        char[] password = "standin".toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("sobat.standin.attestKeyStore"))) {
+            store.load(in, password);
+        }
+        String certificate = encode(store.getCertificate("attest").getEncoded());
+        String header = urlEncode(("{\"alg\":\"RS256\",\"x5c\":[\"" + certificate + "\"]}").getBytes(StandardCharsets.UTF_8));
+        String body = encode(statement.getBytes(StandardCharsets.UTF_8));
+        java.security.Signature signer = java.security.Signature.getInstance("SHA256withRSA");
+        signer.initSign((PrivateKey) store.getKey("attest", password));
+        signer.update((header + "." + body).getBytes(StandardCharsets.UTF_8));
+        return header + "." + body + "." + urlEncode(signer.sign());
+    }
+
+    private static String urlEncode(byte[] bytes) {
+        return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
     private static String encode(byte[] bytes) {
