@@ -2,18 +2,17 @@ package c.a.c.z.o;
 
 import static org.junit.Assert.assertEquals;
 
-import c.a.c.z.e_2;
 import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class AccessorTest {
     @Test
     public void accessorFollowsTheJavaVersionAndOpensPrivateFields() throws Exception {
-        assertEquals(Runtime.version().feature(), e_2.b());
-        assertEquals(e_2.b() < 9 ? a.class : c_2.class, b_2.a().getClass());
+        assertEquals(Runtime.version().feature() < 9 ? PreJava9ReflectionAccessor.class : Java9ReflectionAccessor.class,
+                ReflectionAccessor.getInstance().getClass());
 
         Field field = Vault.class.getDeclaredField("secret");
-        b_2.a().a(field);
+        ReflectionAccessor.getInstance().makeAccessible(field);
         assertEquals("hidden", field.get(new Vault()));
     }
 }

@@ -6,9 +6,9 @@ import java.lang.reflect.AccessibleObject;
  * Used from Java 9 on, where the module system may refuse access: asks first, and says which
  * member was refused.
  */
-final class c_2 extends b_2 {
+final class Java9ReflectionAccessor extends ReflectionAccessor {
     @Override
-    public void a(AccessibleObject ao) {
+    public void makeAccessible(AccessibleObject ao) {
         if (!ao.trySetAccessible()) {
             throw new IllegalStateException("Access to " + ao + " is refused by the module system");
         }
