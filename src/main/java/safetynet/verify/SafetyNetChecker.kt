@@ -21,7 +21,7 @@ import timber.log.Timber
  */
 class SafetyNetChecker(private val activity: Activity) {
     private var safetyNetResult: String? = null
-    private var callback: ((titanM: Boolean, ctsProfileMatch: Boolean, basicIntegrity: Boolean, isAtWork: String?,
+    private var callback: ((passed: Boolean, ctsProfileMatch: Boolean, basicIntegrity: Boolean, advice: String?,
                             errorMessage: String?) -> Unit)? = null
     private var apkData: ApkData? = null
 
@@ -51,7 +51,7 @@ class SafetyNetChecker(private val activity: Activity) {
     /**
      * Request the SafetyNet attestation requiring a basic integrity. It's AKA requesting a SafetyNet Compat check.
      */
-    fun requestAttestation(callback: (titanM: Boolean, ctsProfileMatch: Boolean, basicIntegrity: Boolean, isAtWork: String?,
+    fun requestAttestation(callback: (passed: Boolean, ctsProfileMatch: Boolean, basicIntegrity: Boolean, advice: String?,
                                       errorMessage: String?) -> Unit) {
         Timber.d("Sending SafetyNet API request.")
 
@@ -90,10 +90,10 @@ class SafetyNetChecker(private val activity: Activity) {
         var resultInfo = "Success! SafetyNet result:\n$safetyNetResult\n"
         Timber.i(resultInfo)
 
-        var titanM = false
-        var cTSProfileMatch = false
+        var passed = false
+        var ctsProfileMatch = false
         var basicIntegrity = false
-        var isAtWork: String? = null
+        var advice: String? = null
         var errorMessage: String? = null
 
         if(safetyNetResult == null || apkData == null) {
@@ -101,16 +101,16 @@ class SafetyNetChecker(private val activity: Activity) {
         } else {
             val result = AttestationVerifier.verify(safetyNetResult, apkData!!)
             if(result.errorMessage == null) {
-                cTSProfileMatch = result.ctsProfileMatch
+                ctsProfileMatch = result.ctsProfileMatch
                 basicIntegrity = result.basicIntegrity
-                isAtWork = result.advice
-                titanM =  cTSProfileMatch && basicIntegrity
+                advice = result.advice
+                passed =  ctsProfileMatch && basicIntegrity
             } else {
                 errorMessage = result.errorMessage
             }
         }
 
-        callback?.invoke(titanM, cTSProfileMatch, basicIntegrity, isAtWork, errorMessage)
+        callback?.invoke(passed, ctsProfileMatch, basicIntegrity, advice, errorMessage)
     }
 
     private fun handleFailure(e: Exception) {

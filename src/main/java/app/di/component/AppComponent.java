@@ -33,7 +33,7 @@ public final class AppComponent implements LogCallback {
 
   private Provider<Application> applicationProvider;
 
-  private Provider<UserSession> configProvider;
+  private Provider<UserSession> userSessionProvider;
 
   private Provider<ResponseSource> storageProvider;
 
@@ -60,10 +60,10 @@ public final class AppComponent implements LogCallback {
     this.apiProvider = ApiProvider.create(builder.module);
     this.repositoryProvider = RepositoryProvider.create(builder.module, apiProvider);
     this.applicationProvider = ApplicationProvider.create(builder.module);
-    this.configProvider = ConfigProvider.create(builder.module);
+    this.userSessionProvider = UserSessionProvider.create(builder.module);
     this.storageProvider = StorageProvider.create(builder.module);
     this.helperProvider = ResolverFactory.create(storageProvider);
-    this.serviceProvider = AppServiceFactory.create(repositoryProvider, applicationProvider, configProvider, helperProvider);
+    this.serviceProvider = AppServiceFactory.create(repositoryProvider, applicationProvider, userSessionProvider, helperProvider);
     this.membersInjector = AppMembersInjector.create(serviceProvider);
   }
 

@@ -33,7 +33,7 @@ class LoggerModule(private val application: Application, private val baseUrl: St
     /**
      * Creates a new SessionStore on every call.
      */
-    fun provideCache(): UserSession {
+    fun provideUserSession(): UserSession {
         return SessionStore(application)
     }
 

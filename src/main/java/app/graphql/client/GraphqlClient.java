@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.graphql.CacheKeyGenerator;
 
-import app.graphql.client.source.cloud.api.CacheMode;
+import app.graphql.client.source.cloud.api.GraphqlEndpoint;
 import app.graphql.client.source.cloud.api.CloudGraphqlApi;
 import app.network.NetworkApi;
 import app.network.NetworkClientFactory;
@@ -32,7 +32,7 @@ public class GraphqlClient {
             SessionStore session = new SessionStore(context.getApplicationContext());
             // The Application object must implement NetworkApi, or this cast throws
             // ClassCastException.
-            service = NetworkClientFactory.create(context.getApplicationContext(), CacheMode.graphqlUrl, (NetworkApi) context.getApplicationContext(), session);
+            service = NetworkClientFactory.create(context.getApplicationContext(), GraphqlEndpoint.graphqlUrl, (NetworkApi) context.getApplicationContext(), session);
             keyGenerator = new CacheKeyGenerator(session);
             // Unlike the lines above, the database gets the context exactly as passed.
             database = GraphqlDatabase.getDatabase(context);

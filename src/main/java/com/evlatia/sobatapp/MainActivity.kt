@@ -325,7 +325,7 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
         }
     }
 
-    override fun shouldOverriddeUrlLoading(view: WebView, url: String): Boolean {
+    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         val uri = Uri.parse(url)
         val urlScheme = uri.scheme
 

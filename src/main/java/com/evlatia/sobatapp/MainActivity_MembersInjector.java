@@ -12,17 +12,17 @@ import javax.inject.Provider;
  * Sets MainActivity's `userSession` and `locationTracker` fields from the two providers.
  */
 public final class MainActivity_MembersInjector implements MembersInjector<MainActivity> {
-  private final Provider<UserSession> apiServiceProvider;
+  private final Provider<UserSession> userSessionProvider;
 
-  private final Provider<LocationTracker> presenterProvider;
+  private final Provider<LocationTracker> locationTrackerProvider;
 
-  public MainActivity_MembersInjector(Provider<UserSession> apiServiceProvider, Provider<LocationTracker> presenterProvider) {
-    this.apiServiceProvider = apiServiceProvider;
-    this.presenterProvider = presenterProvider;
+  public MainActivity_MembersInjector(Provider<UserSession> userSessionProvider, Provider<LocationTracker> locationTrackerProvider) {
+    this.userSessionProvider = userSessionProvider;
+    this.locationTrackerProvider = locationTrackerProvider;
   }
 
-  public static MembersInjector<MainActivity> create(Provider<UserSession> apiServiceProvider, Provider<LocationTracker> presenterProvider) {
-    return new MainActivity_MembersInjector(apiServiceProvider, presenterProvider);
+  public static MembersInjector<MainActivity> create(Provider<UserSession> userSessionProvider, Provider<LocationTracker> locationTrackerProvider) {
+    return new MainActivity_MembersInjector(userSessionProvider, locationTrackerProvider);
   }
 
   @Override
@@ -33,7 +33,7 @@ public final class MainActivity_MembersInjector implements MembersInjector<MainA
     }
     // Each injection calls get() again. Whether the instance is shared depends on the provider;
     // DaggerAppComponent gives a fresh LocationTracker each time.
-    instance.userSession = apiServiceProvider.get();
-    instance.locationTracker = presenterProvider.get();
+    instance.userSession = userSessionProvider.get();
+    instance.locationTracker = locationTrackerProvider.get();
   }
 }

@@ -5,7 +5,7 @@ import androidx.multidex.MultiDexApplication
 import app.endpoints.ApiEndpoints
 import app.di.ServerLogger
 import app.graphql.client.GraphqlClient
-import app.graphql.client.source.cloud.api.CacheMode
+import app.graphql.client.source.cloud.api.GraphqlEndpoint
 import app.info.AppInfo
 import app.network.NetworkApi
 import app.network.model.Session
@@ -51,7 +51,7 @@ class SobatMainApplication : MultiDexApplication(), NetworkApi {
         initConfig()
         registerActivityCallbacks()
 
-        CacheMode.graphqlUrl = ApiEndpoints.graphqlUrl
+        GraphqlEndpoint.graphqlUrl = ApiEndpoints.graphqlUrl
         GraphqlClient.init(this)
         ServerLogger.init(this, ApiEndpoints.apiUrl)
     }

@@ -48,7 +48,7 @@ class DeviceChecksTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val verdicts = mutableListOf<Verdict>()
         val checker = SafetyNetChecker(activity)
-        checker.requestAttestation { titanM, cts, basic, advice, error -> verdicts.add(Verdict(listOf(titanM, cts, basic, advice, error))) }
+        checker.requestAttestation { passed, cts, basic, advice, error -> verdicts.add(Verdict(listOf(passed, cts, basic, advice, error))) }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(true, true, true, null, null), verdicts.single().values)
 

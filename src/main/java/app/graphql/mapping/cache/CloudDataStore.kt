@@ -18,7 +18,7 @@ import java.net.UnknownHostException
 internal class CloudDataStore(
     private val api: CloudGraphqlApi,
     private val cacheManager: CacheManager,
-    private val fingerprintManager: CacheKeyGenerator) :
+    private val keyGenerator: CacheKeyGenerator) :
     DataStore{
 
     suspend fun getResponse(
@@ -43,7 +43,7 @@ internal class CloudDataStore(
                                     // Each response is paired with the request at the same index,
                                     // so the response list must not be longer than the request
                                     // list.
-                                    cacheManager.put(fingerprintManager.hashKey(requests[index].toString(),strategy.isSessionIncluded),
+                                    cacheManager.put(keyGenerator.hashKey(requests[index].toString(),strategy.isSessionIncluded),
                                         response.toString(), strategy.expiryTime)
                                 }
 

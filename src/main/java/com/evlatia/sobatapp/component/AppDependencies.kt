@@ -17,7 +17,7 @@ class AppDependencies(
     /**
      * Each call builds a new SessionStore; callers that want one shared store must keep it.
      */
-    fun createStorageBackend(): UserSession {
+    fun createUserSession(): UserSession {
         return SessionStore(appContext)
     }
 }

@@ -6,7 +6,7 @@ import com.evlatia.sobatapp.MainActivity;
 import com.evlatia.sobatapp.MainActivity_MembersInjector;
 import com.evlatia.sobatapp.context.SobatMarker;
 import com.evlatia.sobatapp.locationtracker.LocationTracker;
-import com.evlatia.sobatapp.locationtracker.PresenterFactory;
+import com.evlatia.sobatapp.locationtracker.LocationTrackerFactory;
 
 import graphql.data.source.ResponseSource;
 import app.user.session.UserSession;
@@ -21,13 +21,13 @@ import javax.inject.Provider;
  * Wires MainActivity's dependencies from AppDependencies.
  */
 public final class DaggerAppComponent implements MainActivityCallback {
-  private Provider<UserSession> apiServiceProvider;
+  private Provider<UserSession> userSessionProvider;
 
   private Provider<Context> contextProvider;
 
   private Provider<ResponseSource> repositoryProvider;
 
-  private Provider<LocationTracker> presenterProvider;
+  private Provider<LocationTracker> locationTrackerProvider;
 
   private MembersInjector<MainActivity> mainActivityMembersInjector;
 
@@ -40,19 +40,19 @@ public final class DaggerAppComponent implements MainActivityCallback {
   }
 
   /**
-   * Order matters: the three cached providers must exist before PresenterFactory and the injector
-   * capture them, or those capture null.
+   * Order matters: the three cached providers must exist before LocationTrackerFactory and the
+   * injector capture them, or those capture null.
    */
   private void initialize(final Builder builder) {
     // DoubleCheck makes each module method run at most once, and later requests reuse the result.
-    this.apiServiceProvider = DoubleCheck.provider(ApiServiceProvider.create(builder.sobatModule));
+    this.userSessionProvider = DoubleCheck.provider(UserSessionProvider.create(builder.sobatModule));
     this.contextProvider = DoubleCheck.provider(ContextProvider.create(builder.sobatModule));
     this.repositoryProvider = DoubleCheck.provider(RepositoryProvider.create(builder.sobatModule));
     // Not wrapped in DoubleCheck, so each onMainActivity call builds a new LocationTracker.
-    this.presenterProvider = PresenterFactory.create(contextProvider, apiServiceProvider, repositoryProvider);
-    // The same apiServiceProvider is shared, so the activity and its LocationTracker receive the
+    this.locationTrackerProvider = LocationTrackerFactory.create(contextProvider, userSessionProvider, repositoryProvider);
+    // The same userSessionProvider is shared, so the activity and its LocationTracker receive the
     // same UserSession.
-    this.mainActivityMembersInjector = MainActivity_MembersInjector.create(apiServiceProvider, presenterProvider);
+    this.mainActivityMembersInjector = MainActivity_MembersInjector.create(userSessionProvider, locationTrackerProvider);
   }
 
   @Override

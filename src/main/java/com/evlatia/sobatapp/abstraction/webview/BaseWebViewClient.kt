@@ -69,7 +69,7 @@ class BaseWebViewClient(val webViewCallback: WebViewClientCallback) : WebViewCli
         return if(view == null || url == null) {
             false
         } else {
-            webViewCallback.shouldOverriddeUrlLoading(view, url)
+            webViewCallback.shouldOverrideUrlLoading(view, url)
         }
     }
 

@@ -3,5 +3,5 @@ package com.evlatia.sobatapp.abstraction.webview
 import android.webkit.WebView
 
 interface WebViewClientCallback {
-    fun shouldOverriddeUrlLoading(webview: WebView, url: String): Boolean
+    fun shouldOverrideUrlLoading(webview: WebView, url: String): Boolean
 }

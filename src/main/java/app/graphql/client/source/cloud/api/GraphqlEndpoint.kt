@@ -5,7 +5,7 @@ import app.endpoints.ApiEndpoints
 /**
  * The GraphQL endpoint: SobatMainApplication sets it before GraphqlClient.init reads it.
  */
-object CacheMode {
+object GraphqlEndpoint {
     @JvmField
     var graphqlUrl: String = ApiEndpoints.graphqlUrl
 }

@@ -12,16 +12,16 @@ import javax.inject.Provider;
 /**
  * Creates a new LocationTracker on every get(); nothing is cached here.
  */
-public final class PresenterFactory implements Factory<LocationTracker> {
+public final class LocationTrackerFactory implements Factory<LocationTracker> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<UserSession> apiServiceProvider;
+  private final Provider<UserSession> userSessionProvider;
 
   private final Provider<ResponseSource> repositoryProvider;
 
-  public PresenterFactory(Provider<Context> contextProvider, Provider<UserSession> apiServiceProvider, Provider<ResponseSource> repositoryProvider) {
+  public LocationTrackerFactory(Provider<Context> contextProvider, Provider<UserSession> userSessionProvider, Provider<ResponseSource> repositoryProvider) {
     this.contextProvider = contextProvider;
-    this.apiServiceProvider = apiServiceProvider;
+    this.userSessionProvider = userSessionProvider;
     this.repositoryProvider = repositoryProvider;
   }
 
@@ -29,10 +29,10 @@ public final class PresenterFactory implements Factory<LocationTracker> {
   public LocationTracker get() {
     // The arguments are passed in constructor order: Context, UserSession, ResponseSource. Each
     // provider is asked on every call, so sharing depends on the providers passed in.
-    return new LocationTracker(contextProvider.get(), apiServiceProvider.get(), repositoryProvider.get());
+    return new LocationTracker(contextProvider.get(), userSessionProvider.get(), repositoryProvider.get());
   }
 
-  public static Factory<LocationTracker> create(Provider<Context> contextProvider, Provider<UserSession> apiServiceProvider, Provider<ResponseSource> repositoryProvider) {
-    return new PresenterFactory(contextProvider, apiServiceProvider, repositoryProvider);
+  public static Factory<LocationTracker> create(Provider<Context> contextProvider, Provider<UserSession> userSessionProvider, Provider<ResponseSource> repositoryProvider) {
+    return new LocationTrackerFactory(contextProvider, userSessionProvider, repositoryProvider);
   }
 }

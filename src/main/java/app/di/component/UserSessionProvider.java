@@ -8,20 +8,20 @@ import dagger.internal.Preconditions;
 /**
  * Each get() asks the module again; nothing is cached between calls.
  */
-public final class ConfigProvider implements Factory<UserSession> {
+public final class UserSessionProvider implements Factory<UserSession> {
   private final LoggerModule module;
 
-  public ConfigProvider(LoggerModule module) {
+  public UserSessionProvider(LoggerModule module) {
     this.module = module;
   }
 
   public static Factory<UserSession> create(LoggerModule module) {
-    return new ConfigProvider(module);
+    return new UserSessionProvider(module);
   }
 
   @Override
   public UserSession get() {
-    // A null from provideCache throws NullPointerException with this message.
-    return Preconditions.checkNotNull(module.provideCache(), "Cannot return null from a non-@Nullable @Provides method");
+    // A null from provideUserSession throws NullPointerException with this message.
+    return Preconditions.checkNotNull(module.provideUserSession(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
