@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.picker.location.GpsStatusLiveData
 import app.picker.location.LocationLiveData
+import com.google.android.gms.maps.GoogleMap
 import com.evlatia.locationlib.R
 import com.evlatia.locationlib.ui.PlacePickerActivity
 
@@ -35,7 +36,7 @@ class PlacePicker(
         private var longitude = 234.342234
         private var zoom = 20F
         private var markerIcon = R.drawable.ic_place_pin_picker
-        private var mapType = 1
+        private var mapType = GoogleMap.MAP_TYPE_NORMAL
 
         fun setLocation(latitude: Double, longitude: Double): Builder = apply {
             this.latitude = latitude

@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
     private var pendingCallbackName = ""
 
     companion object {
-        const val FILE_PICKER_REQUEST_CODE = 133
+        const val FILE_PICKER_REQUEST_CODE = BaseChromeWebViewClient.ATTACH_FILE_REQUEST
         const val SOBAT_DEEP_LINK_SCHEME = "sobattokopedia"
         const val IMAGE_PICKER_REQUEST_CODE = 140
     }
@@ -199,7 +199,7 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
         }
 
         // enable developer mode
-        if (Build.VERSION.SDK_INT >= 19 && applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
@@ -308,7 +308,7 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
         }
 
         when (requestCode) {
-            2101, 2102 -> {
+            SobatJavascriptInterface.MAP_PERMISSSION, SobatJavascriptInterface.GPS_PERMISSION_CURRENT_LOCATION -> {
                 sobatJavascriptInterface.onRequestPermissionsResult(requestCode, permissions, grantResults)
             }
             locationPermissionRequestCode -> {
@@ -340,7 +340,7 @@ class MainActivity : AppCompatActivity(), FilePickerInterface, WebViewClientCall
         coroutineJob.children.forEach { it.cancel() }
     }
 
-    private fun getCameraRequestCodes() = intArrayOf(2001)
+    private fun getCameraRequestCodes() = intArrayOf(SobatJavascriptInterface.MAP_PICKER_REQUEST)
 
     private fun handleCameraResult(data: Intent?) {
         val path = data?.getStringExtra("path")

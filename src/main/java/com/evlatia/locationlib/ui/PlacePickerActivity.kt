@@ -41,7 +41,7 @@ class PlacePickerActivity :
     private var longitude: Double = 0.0
     private var zoom: Float = 0f
     private var markerIcon: Int = -1
-    private var mapType: Int = 1
+    private var mapType: Int = GoogleMap.MAP_TYPE_NORMAL
 
     private lateinit var markerImage: ImageView
     private lateinit var bottomSheet: CurrentPlaceChosenBottomSheet
@@ -106,7 +106,7 @@ class PlacePickerActivity :
         longitude = intent.getDoubleExtra("LONGITUDE_INTENT", 234.342234)
         zoom = intent.getFloatExtra("ZOOM_INTENT", 20f)
         markerIcon = intent.getIntExtra("MARKER_INTENT", R.drawable.ic_place_pin_picker)
-        mapType = intent.getIntExtra("MAP_TYPE_INTENT", 1)
+        mapType = intent.getIntExtra("MAP_TYPE_INTENT", GoogleMap.MAP_TYPE_NORMAL)
     }
 
     private fun initUi() {

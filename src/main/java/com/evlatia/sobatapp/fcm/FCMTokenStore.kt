@@ -36,9 +36,6 @@ object FCMTokenStore {
         }
     }
 
-    /**
-     * Mode 0 is MODE_PRIVATE.
-     */
     private fun getPrefs(context: Context): SharedPreferences =
-        context.getSharedPreferences(PREF_NAME, 0)
+        context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
 }

@@ -15,7 +15,7 @@ object AppInfo {
     fun getVersionCode(context: Context): Int {
         val packageManager = context.packageManager
         val packageInfo = packageManager?.getPackageInfo(context.packageName, 0)
-        return if (Build.VERSION.SDK_INT >= 28) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Narrowed to Int, keeping only the low 32 bits of the long code.
             packageInfo?.longVersionCode?.toInt() ?: 0
         } else {

@@ -266,7 +266,7 @@ class SobatJavascriptInterface(val activity: Activity, val webView: WebView, val
         if (checkPhoneNumber(phoneNumber)) {
             var phone = phoneNumber
             if (!phone.contains(INDONESIA_COUNTRY_CODE)) {
-                phone = phone.replaceFirst("0", "+62")
+                phone = phone.replaceFirst("0", INDONESIA_COUNTRY_CODE)
             }
             val whatsappUri = WHATSAPP_URL.plus(phone)
             try {
