@@ -8,17 +8,13 @@ object UserAgent {
     private fun substringAfterSpace(str: String): String {
         val p = Pattern.compile("(?<=\\s).*")
         val m = p.matcher(str)
-        val result = if (m.find()) m.group() else ""
-
-        return result
+        return if (m.find()) m.group() else ""
     }
 
     fun buildUserAgent(): String {
         val agentVal = System.getProperty("http.agent") ?: ""
         // "A/1 B C" gives "DemoApp/1.0 B C"; a missing property or one without whitespace leaves
         // "DemoApp/1.0 " with a trailing space.
-        val userAgent = "DemoApp/1.0 " + substringAfterSpace(agentVal)
-
-        return userAgent
+        return "DemoApp/1.0 " + substringAfterSpace(agentVal)
     }
 }

@@ -131,7 +131,7 @@ class ServerLoggerManager constructor(
             df.decimalFormatSymbols = DecimalFormatSymbols.getInstance(Locale.ENGLISH)
             // Truncates to two decimals: 1.397 becomes 1.39, never rounded up.
             df.roundingMode = RoundingMode.DOWN
-            (df.format(sizeAv)).toDouble()
+            df.format(sizeAv).toDouble()
         } catch (e: Exception) {
             // 0.0 is reported when memory info cannot be read.
             0.0
@@ -149,7 +149,7 @@ class ServerLoggerManager constructor(
             val df = DecimalFormat("#.##")
             df.decimalFormatSymbols = DecimalFormatSymbols.getInstance(Locale.ENGLISH)
             df.roundingMode = RoundingMode.DOWN
-            (df.format(sizeTtl)).toDouble()
+            df.format(sizeTtl).toDouble()
         } catch (e: Exception) {
             0.0
         }

@@ -45,7 +45,7 @@ public class NetworkClientFactory {
     // Retrofit tries converter factories in the order added. The String converter must come before
     // Gson, which accepts any type and would otherwise claim String bodies.
     retrofit.addConverterFactory(new StringConverterFactory());
-    retrofit.addConverterFactory((GsonConverterFactory.create(gson)));
+    retrofit.addConverterFactory(GsonConverterFactory.create(gson));
     // Call adapter factories are also tried in order; the first that accepts a return type wins.
     retrofit.addCallAdapterFactory(CoroutineCallAdapterFactory.create());
     retrofit.addCallAdapterFactory(ErrorCallAdapterFactory.create());

@@ -31,7 +31,6 @@ object ApiFactory {
         // UserAgent.buildUserAgent() is called inside the interceptor, so the header is rebuilt
         // each time it runs.
         request.header("User-Agent", UserAgent.buildUserAgent())
-        val newRequest = request.build()
-        chain.proceed(newRequest)
+        chain.proceed(request.build())
     }
 }

@@ -118,7 +118,7 @@ class SafetyNetChecker(private val activity: Activity) {
         var errorMessage: String
         if (e is ApiException) {
             errorMessage = "ERROR ApiException: " +
-                    CommonStatusCodes.getStatusCodeString((e as ApiException).statusCode) + ": " + e.message
+                    CommonStatusCodes.getStatusCodeString(e.statusCode) + ": " + e.message
             Timber.e(errorMessage)
         } else {
             errorMessage = "ERROR! ${e.message}"

@@ -57,11 +57,10 @@ class AttestationStatement(
             if (apkCertificateDigestSha256 == null) {
                 return arrayOf()
             }
-            val decodedDigests = Array(apkCertificateDigestSha256.size) { i ->
+            return Array(apkCertificateDigestSha256.size) { i ->
                 Base64.decode(apkCertificateDigestSha256[i],
                         Base64.DEFAULT)
             }
-            return decodedDigests
         }
 
     /**

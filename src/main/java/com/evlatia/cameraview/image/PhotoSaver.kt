@@ -50,8 +50,7 @@ object PhotoSaver {
         // second time.
         tags[0] = null
 
-        val scaledB = scaleToFit(b, image_width)
-        b = drawWatermark(scaledB, watermark, alpha = 90)
+        b = drawWatermark(scaleToFit(b, image_width), watermark, alpha = 90)
 
         val bos = ByteArrayOutputStream()
         b.compress(Bitmap.CompressFormat.JPEG, 90, bos)

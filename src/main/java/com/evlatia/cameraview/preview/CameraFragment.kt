@@ -60,9 +60,7 @@ class CameraFragment : Fragment(), ActivityCompat.OnRequestPermissionsResultCall
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                                     savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.camera_fragment, container, false)
-
-        return view
+        return inflater.inflate(R.layout.camera_fragment, container, false)
     }
 
     private fun hideFrameBriefly() {
@@ -119,28 +117,28 @@ class CameraFragment : Fragment(), ActivityCompat.OnRequestPermissionsResultCall
             }
         }
 
-        cameraFrame = view.findViewById<View>(R.id.cameraFrame) as FrameLayout
+        cameraFrame = view.findViewById(R.id.cameraFrame)
         cameraController = CameraPreview()
-        captureButton = view.findViewById<View>(R.id.captureButton) as ImageButton
+        captureButton = view.findViewById(R.id.captureButton)
         captureButton.setOnClickListener { onCaptureClick(it) }
         this.view!!.findViewById<ImageView>(R.id.cameraSwitch).setOnClickListener { onSwitchClick(it) }
 
 
-        photoOK = view.findViewById<View>(R.id.photoOk) as ImageButton
+        photoOK = view.findViewById(R.id.photoOk)
         photoOK.setOnClickListener { onPhotoOkClick(it) }
 
-        photoCancel = view.findViewById<View>(R.id.photoCancel) as ImageButton
+        photoCancel = view.findViewById(R.id.photoCancel)
         photoCancel.setOnClickListener { onPhotoCancelClick(it) }
 
-        cameraExit = view.findViewById<View>(R.id.cameraExit) as ImageButton
+        cameraExit = view.findViewById(R.id.cameraExit)
         cameraExit.setOnClickListener { onCameraExitClick(it) }
 
         val hasFeature = context?.packageManager?.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
         if (hasFeature != null && hasFeature) {
             cameraFlashes = arrayOf(
-                view.findViewById<View>(R.id.flashOff) as ImageButton, // default
-                view.findViewById<View>(R.id.flashOn) as ImageButton,
-                view.findViewById<View>(R.id.flashAuto) as ImageButton)
+                view.findViewById<ImageButton>(R.id.flashOff), // default
+                view.findViewById<ImageButton>(R.id.flashOn),
+                view.findViewById<ImageButton>(R.id.flashAuto))
 
             for (cb in cameraFlashes) {
                 cb.setOnClickListener { onFlashClick(it) }

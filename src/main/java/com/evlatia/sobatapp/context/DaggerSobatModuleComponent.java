@@ -38,7 +38,7 @@ public final class DaggerSobatModuleComponent implements SobatMarker {
     public Builder setSobatModule(AppContextHolder appContextHolder) {
       // Null is rejected here, so the check in build() only catches a missing call.
       Preconditions.checkNotNull(appContextHolder);
-      this.sobatModule = (appContextHolder);
+      this.sobatModule = appContextHolder;
       return this;
     }
   }

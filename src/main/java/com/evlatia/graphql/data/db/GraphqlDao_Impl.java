@@ -58,8 +58,7 @@ public class GraphqlDao_Impl implements GraphqlDao {
     new SharedSQLiteStatement(graphqlDatabase) {
       @Override
       public String createQuery() {
-        final String query = "DELETE FROM tokopedia_graphql";
-        return query;
+        return "DELETE FROM tokopedia_graphql";
       }
     };
   }
@@ -118,7 +117,7 @@ public class GraphqlDao_Impl implements GraphqlDao {
       // wrong field.
       final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
       final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("value");
-      final int _cursorIndexOfExpiredTime = _cursor.getColumnIndexOrThrow("expiredTime");;
+      final int _cursorIndexOfExpiredTime = _cursor.getColumnIndexOrThrow("expiredTime");
       final GraphqlDatabaseModel _result;
       // Returns null when nothing matches, so callers must handle a missing entry.
       if(_cursor.moveToFirst()) {
